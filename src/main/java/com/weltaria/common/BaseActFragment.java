@@ -1,6 +1,7 @@
 package com.weltaria.common;
 
 import android.annotation.TargetApi;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -117,6 +118,14 @@ public class BaseActFragment extends FragmentActivity {
 			if (back != null) {
 				back.onPermissionResult(hasPermission);
 			}
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if ((requestCode == 9911 || requestCode == 9912) && permissionBack != null) {
+			permissionBack.onPermissionResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 		}
 	}
 

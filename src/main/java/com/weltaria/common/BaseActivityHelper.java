@@ -95,7 +95,7 @@ import org.json.JSONObject;
  */
 @Keep
 @SuppressLint("NewApi")
-public class BaseActivityHelper implements PubInterface {
+public class BaseActivityHelper {
 	/** tag */
 	private final static String TAG = "DBT-" + BaseActivityHelper.class.getSimpleName();
 	/** 左边Layout */

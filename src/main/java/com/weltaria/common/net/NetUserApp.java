@@ -80,6 +80,9 @@ public class NetUserApp extends UserApp {
         LogD("app init...");
         UserAppEnv.appContext = this;
         UserAppEnv.getAppEnv().jniCall("2", "1");
+        initServerAddr();
+        initDefUserProps();
+        loadUserInfo();
         this.LogD("app init End...");
     }
 

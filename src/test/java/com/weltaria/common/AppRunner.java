@@ -1,0 +1,92 @@
+package com.weltaria.common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app under Robolectric as Android would: launches the manifest's launcher activity,
+ * answers the permission request like a user, lets the main looper run in real time and follows
+ * the activity that each screen starts.
+ */
+public class AppRunner {
+
+	/** Launches the launcher activity of the app's package. */
+	public static ActivityController<? extends Activity> launch() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return start(intent);
+	}
+
+	/** Starts the activity that the intent resolves to, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		if (info == null)
+			throw new IllegalStateException("no activity for " + intent);
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** Answers the system's permission dialog for every permission the activity asked. */
+	public static void answerPermissions(Activity act, boolean grant) {
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the permission dialog
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest req = shadowOf(act).getLastRequestedPermission();
+		int[] results = new int[req.requestedPermissions.length];
+		java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+	}
+
+	/** Runs the main looper in real time until the app starts an activity, or until timeoutMs. */
+	public static Intent runUntilStarted(long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null)
+				return next;
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** Runs the main looper in real time for ms. */
+	public static void runFor(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen as text: the activity, its title and every shown text of its views. */
+	public static String screen(Activity act) {
+		StringBuilder sb = new StringBuilder(act.getClass().getSimpleName() + " \"" + act.getTitle() + "\"");
+		texts(act.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append("\n  ").append(((TextView) v).getText());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+		}
+	}
+}
