@@ -22,6 +22,13 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class AppRunner {
 
+	/** Starts the stand-in app server on free ports and points the app at it. */
+	public static appserver.StandInServer startServer() throws Exception {
+		appserver.StandInServer server = new appserver.StandInServer(new java.io.File("stubs/appserver/data")).start(0, 0);
+		com.weltaria.common.net.NetUserApp.setServerAddr(server.getAddr());
+		return server;
+	}
+
 	/** Launches the launcher activity of the app's package. */
 	public static ActivityController<? extends Activity> launch() throws Exception {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
