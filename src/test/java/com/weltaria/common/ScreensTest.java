@@ -175,7 +175,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void theExitDialogsConfirmAndCancel() {
+	public void theExitDialogsConfirmAndCancel() throws Exception {
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
 		BaseActivityHelper.showExitDialg(main);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

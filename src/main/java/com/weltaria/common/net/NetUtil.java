@@ -200,8 +200,8 @@ public class NetUtil {
 			return "";
 		if (info.getType() == ConnectivityManager.TYPE_WIFI)
 			return "wifi";
-		String extra = info.getExtraInfo();
-		return extra == null ? info.getTypeName().toLowerCase() : extra.toLowerCase();
+		String name = info.getExtraInfo() != null ? info.getExtraInfo() : info.getTypeName();
+		return name != null ? name.toLowerCase() : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "";
 	}
 
 	public static boolean isConnect(Context ctx) {
