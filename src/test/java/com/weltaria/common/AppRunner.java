@@ -29,6 +29,16 @@ public class AppRunner {
 		return server;
 	}
 
+	/**
+	 * FileProvider keeps the paths of the first app it served for the whole JVM, where each
+	 * Robolectric test has an app of its own; a test that shares files starts it afresh.
+	 */
+	public static void freshFileProvider() throws Exception {
+		java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+	}
+
 	/** Launches the launcher activity of the app's package. */
 	public static ActivityController<? extends Activity> launch() throws Exception {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

@@ -67,6 +67,7 @@ public class HelperUtilsTest {
 
 	@Test
 	public void anApkIsInstalledThroughTheFileProvider() throws Exception {
+		AppRunner.freshFileProvider();
 		File apk = new File(app.getFilesDir(), "game.apk");
 		assertEquals(0, BaseActivityHelper.installApk(app, apk));
 		new FileOutputStream(apk).close();

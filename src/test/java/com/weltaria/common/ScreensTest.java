@@ -210,6 +210,7 @@ public class ScreensTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		assertFalse("no market installed", BaseActivityHelper.gotoMaket(main, "com.weltaria.common", null));
 		assertEquals(main.getString(R.string.no_market_hint), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		assertFalse(BaseActivityHelper.commentResult(1, Activity.RESULT_OK, null));
 		assertTrue(BaseActivityHelper.commentResult(119, Activity.RESULT_OK, null));

@@ -103,12 +103,13 @@ public class ShareTest {
 	}
 
 	@Test
-	public void systemShareGoesThroughTheChooser() {
+	public void systemShareGoesThroughTheChooser() throws Exception {
 		Activity main = main();
 		BaseActivityHelper.shareAppBySys(main, "subject", "text", "");
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("text", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		AppRunner.freshFileProvider();
 		BaseActivityHelper.shareImageBySys(main, "subject", "text", "", new File(main.getFilesDir(), "app_show.png").getPath());
 		Intent image = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("content://com.weltaria.common.DBTFileProvider/files/app_show.png",
