@@ -1,6 +1,7 @@
 // Stand-in for the ad module's manager, which can not be had here: the subclass of
 // AdsManagerTemplate that getInstance finds. Its banner and interstitial "views" are flags, and an
-// interstitial is ready once it is loaded.
+// interstitial is ready once it is loaded; it counts the splash starts and keeps the last feed
+// ad track.
 package com.weltaria.ad;
 
 import android.content.Context;
@@ -11,6 +12,8 @@ public class AdsManager extends AdsManagerTemplate {
 	public int bannerPosition;
 	public boolean interstitialLoaded;
 	public int interstitialShows;
+	public int splashInits;
+	public String lastFeedTrack;
 
 	public static AdsManager getInstance() {
 		return instance;
@@ -38,6 +41,16 @@ public class AdsManager extends AdsManagerTemplate {
 			interstitialShows++;
 			interstitialLoaded = false;
 		}
+	}
+
+	@Override
+	public void initSplash(Context context) {
+		splashInits++;
+	}
+
+	@Override
+	public void trackFeedAds(TrackType trackType, int flag, android.view.View view) {
+		lastFeedTrack = trackType + " " + flag;
 	}
 
 	@Override
