@@ -60,7 +60,7 @@ public class ScreensTest {
 		assertFalse(splash.isFinishing());
 		AppRunner.answerPermissions(splash, false);
 		assertNotNull(AppRunner.runUntilStarted(10000));
-		assertTrue("shown for its minimum of 6 ticks", System.currentTimeMillis() - start >= 1200);
+		assertTrue("shown for its minimum of 6 ticks of 200 ms, the first at once", System.currentTimeMillis() - start >= 1000);
 		assertTrue(splash.isFinishing());
 	}
 
