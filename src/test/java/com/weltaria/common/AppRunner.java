@@ -79,6 +79,18 @@ public class AppRunner {
 		return null;
 	}
 
+	/** Runs the main looper in real time until the condition holds; false after timeoutMs. */
+	public static boolean runUntil(java.util.concurrent.Callable<Boolean> condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return true;
+	}
+
 	/** Runs the main looper in real time for ms. */
 	public static void runFor(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
