@@ -263,6 +263,8 @@ public class CvActivityUrlHelper {
 			String extraParams = CtUrlHelper.getUrlParamValue(url, "extraParams");
 			if(extraParams == null)
 				extraParams = theAct.cvHelper.extraParams;
+			if(extraParams == null) // a view opened without extra params has none to keep
+				extraParams = "";
 			// extraParams falls back to the helper's current value. Each addparam in the URL is
 			// appended as addparam=value joined with &, for example "a=1" plus addparam x gives
 			// "a=1&addparam=x". The loop ends only because each pass removes the parameter it
