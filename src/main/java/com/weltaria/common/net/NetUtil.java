@@ -148,12 +148,22 @@ public class NetUtil {
 	 */
 	public static boolean sendDataByDbtClient(String data, String domain, String ip, int port) {
 		String host = NetUserApp.curApp_2().getSharePrefParamValue("report_host", ip);
+		return connectAndSend(host, port, NetUserApp.timeoutConnection, data + "\n");
+	}
+
+	/**
+	 * Connects to host:port within timeoutMs and writes data when there is any; false when the
+	 * host does not answer.
+	 */
+	static boolean connectAndSend(String host, int port, int timeoutMs, String data) {
 		Socket socket = new Socket();
 		try {
-			socket.connect(new InetSocketAddress(host, port), NetUserApp.timeoutConnection);
-			OutputStream os = socket.getOutputStream();
-			os.write((data + "\n").getBytes("UTF-8"));
-			os.flush();
+			socket.connect(new InetSocketAddress(host, port), timeoutMs);
+			if (data != null) {
+				OutputStream os = socket.getOutputStream();
+				os.write(data.getBytes("UTF-8"));
+				os.flush();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -221,19 +231,7 @@ public class NetUtil {
 		if (host == null)
 			host = NetUserApp.getServerAddr();
 		int p = host.lastIndexOf(':');
-		Socket socket = new Socket();
-		try {
-			socket.connect(new InetSocketAddress(p > 0 ? host.substring(0, p) : host, p > 0 ? Integer.parseInt(host.substring(p + 1)) : 80), 3000);
-			return true;
-		} catch (Exception e) {
-			return false;
-		} finally {
-			try {
-				socket.close();
-			} catch (Exception e) {
-				// closed
-			}
-		}
+		return connectAndSend(p > 0 ? host.substring(0, p) : host, p > 0 ? Integer.parseInt(host.substring(p + 1)) : 80, 3000, null);
 	}
 
 	private static NetworkInfo activeNetwork(Context ctx) {
