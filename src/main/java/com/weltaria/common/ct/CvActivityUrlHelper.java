@@ -362,6 +362,7 @@ public class CvActivityUrlHelper {
 			return;
 		}else if(url.startsWith("cmd://" + "sort/")){
 			doDataListSort(v, url);
+			return;
 		}else if(url.startsWith("cmd://" + "cvpost/")){
 			doExecCvPost(v, url);
 			return;

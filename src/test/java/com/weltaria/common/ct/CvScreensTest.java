@@ -88,6 +88,7 @@ public class CvScreensTest {
 		act.findViewById(R.id.ct_field_sort).performClick();
 		assertEquals("text order", "Shield 25", row(list, 0));
 		assertEquals("Potion 5", row(list, 2));
+		assertNull("a command opens no URL", shadowOf(act).getNextStartedActivity());
 	}
 
 	@Test
