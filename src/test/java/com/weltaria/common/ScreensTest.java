@@ -96,12 +96,10 @@ public class ScreensTest {
 
 			server.latestVersion = "1.0";
 			shadowOf(main).clickMenuItem(R.id.menu_update);
-			AppRunner.runFor(500);
-			assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+			assertTrue(AppRunner.runUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000));
 			server.latestVersion = "1.1";
 			shadowOf(main).clickMenuItem(R.id.menu_update);
-			AppRunner.runFor(500);
-			assertEquals("发现新版本 1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			assertTrue(AppRunner.runUntil(() -> "发现新版本 1.1".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 5000));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			AppRunner.runFor(0);
 			assertEquals(server.downloadUrl, shadowOf(main).getNextStartedActivity().getDataString());
@@ -110,7 +108,7 @@ public class ScreensTest {
 			AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
 			((TextView) shadowOf(feedback).getView()).setText("太难了");
 			feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AppRunner.runFor(800);
+			assertTrue(AppRunner.runUntil(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()), 5000));
 			assertEquals("太难了", server.callsTo("feedback.do").get(0).params.get("msg"));
 			assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 
@@ -127,11 +125,12 @@ public class ScreensTest {
 		StandInServer server = AppRunner.startServer();
 		try {
 			Robolectric.buildActivity(MainAct.class).setup();
-			AppRunner.runFor(500);
+			assertTrue(AppRunner.runUntil(() -> server.callsTo("update.do").size() == 1, 5000));
+			AppRunner.runFor(300);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 			server.latestVersion = "1.0.1";
 			Robolectric.buildActivity(MainAct.class).setup();
-			AppRunner.runFor(500);
+			assertTrue(AppRunner.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
 			assertEquals("发现新版本 1.0.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		} finally {
 			server.stop();

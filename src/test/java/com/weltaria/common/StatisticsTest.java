@@ -79,21 +79,19 @@ public class StatisticsTest {
 		server.onlineConfig.put("greeting", "hi");
 		server.onlineConfig.put("c_appVer", "0.9");
 		BaseActivityHelper.updateOnlineConfig(UserApp.curApp());
-		AppRunner.runFor(500);
-		assertEquals("hi", BaseActivityHelper.getOnlineConfigParams("greeting"));
+		assertTrue(AppRunner.runUntil(() -> "hi".equals(BaseActivityHelper.getOnlineConfigParams("greeting")), 5000));
 		assertEquals("", BaseActivityHelper.getOnlineConfigParams("missing"));
 		assertEquals("other version", "", BaseActivityHelper.getOnlineConfigParamsByAppVer("greeting"));
 		server.onlineConfig.put("c_appVer", "1.0");
 		BaseActivityHelper.updateOnlineConfig(UserApp.curApp());
-		AppRunner.runFor(500);
-		assertEquals("hi", BaseActivityHelper.getOnlineConfigParamsByAppVer("greeting"));
+		assertTrue(AppRunner.runUntil(() -> "hi".equals(BaseActivityHelper.getOnlineConfigParamsByAppVer("greeting")), 5000));
 		assertEquals("", BaseActivityHelper.getOnlineConfigParamsFireconfig("greeting"));
 		assertEquals("http://127.0.0.1:8080/download/weltaria.apk", BaseActivityHelper.getDownloadAppURL(UserApp.curApp()));
 
 		String addr = NetUserApp.getServerAddr();
 		server.onlineConfig.put("SERVER_URL", "127.0.0.1:9");
 		BaseActivityHelper.updateOnlineConfig(UserApp.curApp());
-		AppRunner.runFor(500);
+		assertTrue(AppRunner.runUntil(() -> !"".equals(BaseActivityHelper.getOnlineConfigParams("SERVER_URL")), 5000));
 		BaseActivityHelper.initServerURL(UserApp.curApp());
 		assertEquals("http://127.0.0.1:9/", NetUserApp.curApp_2().getServerUrl());
 		NetUserApp.setServerAddr(addr);
@@ -114,12 +112,14 @@ public class StatisticsTest {
 	@Test
 	public void installInfoIsUploadedOncePerKey() throws Exception {
 		BaseActivityHelper.uploadDownAndOpenInThread();
-		AppRunner.runFor(500);
+		assertTrue(AppRunner.runUntil(() -> server.callsTo("installInfo.do").size() == 1, 5000));
+		assertTrue(AppRunner.runUntil(() -> "1".equals(UserApp.getSharePrefParamValue(UserApp.curApp(), "install_info_uploaded", "")), 5000));
 		BaseActivityHelper.uploadDownAndOpenInThread();
 		HashMap<String, Object> extra = new HashMap<String, Object>();
 		extra.put("source", "ad");
 		BaseActivityHelper.uploadDownAndOpenInThreadDelay("day2", extra);
-		AppRunner.runFor(500);
+		assertTrue(AppRunner.runUntil(() -> server.callsTo("installInfo.do").size() == 2, 5000));
+		AppRunner.runFor(300);
 		List<StandInServer.Call> calls = server.callsTo("installInfo.do");
 		assertEquals(2, calls.size());
 		assertEquals("day2", calls.get(1).params.get("key"));

@@ -159,8 +159,7 @@ public class ShareTest {
 
 		UserApp.curApp().setMainAct(main());
 		BaseActivityHelper.copyMsgToClipboard("code 43");
-		AppRunner.runFor(300);
-		assertEquals("code 43", clip());
+		assertTrue(AppRunner.runUntil(() -> "code 43".equals(clip()), 5000));
 		assertEquals(app.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
 	}
 }

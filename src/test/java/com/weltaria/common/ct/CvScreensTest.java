@@ -56,8 +56,14 @@ public class CvScreensTest {
 	CvActivity open(int cvId) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CvActivity.class).putExtra("cvId", Integer.toString(cvId));
 		final CvActivity act = Robolectric.buildActivity(CvActivity.class, intent).setup().get();
-		AppRunner.runUntil(() -> act.findViewById(R.id.ct_loading_title) == null || ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+		AppRunner.runUntil(() -> act.findViewById(R.id.ct_loading_title) == null || shownDialog() != null, 5000);
 		return act;
+	}
+
+	/** The dialog on screen, other than the loading one. */
+	static AlertDialog shownDialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d instanceof android.app.ProgressDialog ? null : d;
 	}
 
 	static String text(CvActivity act, int id) {
