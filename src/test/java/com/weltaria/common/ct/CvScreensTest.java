@@ -229,5 +229,17 @@ public class CvScreensTest {
 		assertEquals("a==b", CtUrlHelper.getUrlParamValue("cmd://x/?cv_execwhen=a==b", "cv_execwhen"));
 		assertEquals(R.layout.cv_act_shop, CtUrlHelper.getAndroidResourceIdOfURL("res://layout/cv_act_shop"));
 		assertEquals(0, CtUrlHelper.getAndroidResourceIdOfURL("res://layout/cv_act_none"));
+
+		cv.cvName = "商店"; // without an English name the layout is looked up by the title's pinyin
+		cv.paraMap.clear();
+		assertEquals(0, cv.getCvActLayoutId());
+		cv.cvName = "Shop";
+		assertEquals(R.layout.cv_act_shop, cv.getCvActLayoutId());
+		cv.paraMap.put("PARAM_WMCV_ACTLAYOUT", "res://layout/cv_act_order");
+		assertEquals(R.layout.cv_act_order, cv.getCvActLayoutId());
+		cv.paraMap.put("PARAM_WMCV_ENNAME", "shop");
+		assertEquals(R.layout.cv_act_shop_item_items, cv.getCvItemLayoutId("DataBand_Items"));
+		assertEquals(R.id.ct_field_items, cv.getFieldViewId("DataBand_Items"));
+		assertEquals("shangdian", com.weltaria.common.utils.HanziToPinyin.getPinYin("商店"));
 	}
 }
