@@ -59,6 +59,8 @@ public class StandInServer {
 	public volatile String latestVersion;
 	public volatile String downloadUrl;
 	private int nextSession = 1;
+	/** Prints each call as it comes: set when started on its own. */
+	boolean printCalls;
 
 	public StandInServer(File dataDir) throws Exception {
 		this.dataDir = dataDir;
@@ -161,6 +163,8 @@ public class StandInServer {
 			parseParams(body.toString("UTF-8"), params);
 			String path = ex.getRequestURI().getPath().substring(1);
 			calls.add(new Call(path, params));
+			if (printCalls)
+				System.out.println("received " + path + " " + params);
 			String sid = sessionOf(ex);
 			Object answer;
 			switch (path) {
@@ -313,6 +317,7 @@ public class StandInServer {
 		File data = new File(args.length > 1 ? args[1] : "stubs/appserver/data");
 		int reportPort = args.length > 2 ? Integer.parseInt(args[2]) : 7001;
 		StandInServer server = new StandInServer(data).start(port, reportPort);
+		server.printCalls = true;
 		System.out.println("stand-in app server on " + server.getAddr() + ", reports on port " + server.getReportPort());
 	}
 }

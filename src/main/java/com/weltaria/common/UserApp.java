@@ -58,6 +58,11 @@ public class UserApp extends Application {
 		theApp = this;
 		UserAppEnv.initStaticLibrary(this);
 		initApp();
+		UserAppHelperTemplate.getInstance().init(this);
+		BaseActivityHelper.initBuglyStatic(this);
+		BaseActivityHelper.initStatistics(this, getThreadPool());
+		BaseActivityHelper.updateOnlineConfig(this);
+		BaseActivityHelper.uploadDownAndOpenInThread();
 		new UrlParseres().init();
 	}
 
@@ -180,6 +185,7 @@ public class UserApp extends Application {
 
 	public void onAppStart() {
 		appExited = false;
+		UserAppHelperTemplate.getInstance().onActivate();
 	}
 
 	public void onResume(Activity act) {

@@ -7,4 +7,5 @@ public class AdsConstant {
 	public static String LoginType = "";
 	public static int AppLocation = 0;
 	public static Boolean NoSplash = false;
+	public static String BUGLY_ID = "weltaria-test";
 }

@@ -22,11 +22,31 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class AppRunner {
 
-	/** Starts the stand-in app server on free ports and points the app at it. */
+	/** Starts the stand-in app server on free ports and points the app at it once the app's start made its calls. */
 	public static appserver.StandInServer startServer() throws Exception {
-		appserver.StandInServer server = new appserver.StandInServer(new java.io.File("stubs/appserver/data")).start(0, 0);
-		com.weltaria.common.net.NetUserApp.setServerAddr(server.getAddr());
-		return server;
+		runUntil(() -> UserApp.curApp().checkAllTaskComplate(), 5000);
+		return ServedApp.serve();
+	}
+
+	/** The manifest's app, pointed at a stand-in server of its own before its start makes its calls. */
+	public static class ServedApp extends com.weltaria.common.net.NetUserApp {
+		public static appserver.StandInServer server;
+
+		static appserver.StandInServer serve() throws Exception {
+			appserver.StandInServer server = new appserver.StandInServer(new java.io.File("stubs/appserver/data")).start(0, 0);
+			setServerAddr(server.getAddr());
+			return server;
+		}
+
+		@Override
+		public void initServerAddr() {
+			super.initServerAddr();
+			try {
+				server = serve();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/**

@@ -11,23 +11,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import appserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppRunner.ServedApp.class)
 public class StatisticsTest {
 	StandInServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRunner.startServer();
-		BaseActivityHelper.initStatistics(UserApp.curApp(), Executors.newSingleThreadExecutor());
+		server = AppRunner.ServedApp.server;
 	}
 
 	@After
@@ -105,15 +105,27 @@ public class StatisticsTest {
 		BaseActivityHelper.setSessionContinueMillis(30000);
 		BaseActivityHelper.setDebugMode(true);
 		BaseActivityHelper.onKillProcess(UserApp.curApp());
+		String id = com.weltaria.ad.AdsConstant.BUGLY_ID;
+		com.weltaria.ad.AdsConstant.BUGLY_ID = "";
 		BaseActivityHelper.initBuglyStatic(UserApp.curApp());
+		com.weltaria.ad.AdsConstant.BUGLY_ID = id;
 		assertEquals("注意！！！！！未填写BuglyId！！！！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
+	public void theStartReachesTheServerAndTheGameHelper() throws Exception {
+		AppStartTest.startToMain("com.weltaria.app.guide");
+		BaseActivityHelper.onEvent("started");
+		assertEquals("[event started null null]", received(1).toString());
+		assertEquals(1, server.callsTo("onlineConfig.do").size());
+		assertEquals(1, server.callsTo("installInfo.do").size());
+		assertEquals("[init, onActivate, onActivate]", UserAppHelper.calls.toString());
+		assertEquals("no missing-id warning", 0, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void installInfoIsUploadedOncePerKey() throws Exception {
-		BaseActivityHelper.uploadDownAndOpenInThread();
-		assertTrue(AppRunner.runUntil(() -> server.callsTo("installInfo.do").size() == 1, 5000));
-		assertTrue(AppRunner.runUntil(() -> "1".equals(UserApp.getSharePrefParamValue(UserApp.curApp(), "install_info_uploaded", "")), 5000));
+		assertTrue("the start's upload", AppRunner.runUntil(() -> "1".equals(UserApp.getSharePrefParamValue(UserApp.curApp(), "install_info_uploaded", "")), 5000));
 		BaseActivityHelper.uploadDownAndOpenInThread();
 		HashMap<String, Object> extra = new HashMap<String, Object>();
 		extra.put("source", "ad");
