@@ -245,11 +245,7 @@ public class CertificationManager {
      */
     public int getCurrentLimitMinutes(){
         boolean isWork = holidaysUtils.getHolidaysType() == ChinaHolidaysUtils.CHINA_WEEKDAY_EXCEPT_HOLIDAY ? true : false;
-        // Debug mode returns fixed minutes and ignores the loaded config.
-        if (isDebugMode)
-            return isWork?90:180;
-        else
-            return timeLimitUtils.getCurrentLimitTime(isWork)/60;
+        return timeLimitUtils.getCurrentLimitTime(isWork)/60;
     }
 
     /**

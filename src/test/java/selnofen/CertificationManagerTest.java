@@ -76,14 +76,14 @@ public class CertificationManagerTest {
 	}
 
 	@Test
-	public void theDaysLimitFollowsTheConfigAndDebugModeGivesFixedMinutes() {
+	public void theDaysLimitFollowsTheLoadedConfigInEitherMode() {
 		boolean work = cm.holidaysUtils.getHolidaysType() == ChinaHolidaysUtils.CHINA_WEEKDAY_EXCEPT_HOLIDAY;
 		assertEquals(work ? 90 : 180, cm.getCurrentLimitMinutes());
 		CertificationManager.instance = null;
 		CertificationManager debug = CertificationManager.getInstance();
 		debug.setDebug(true).registerContext(RuntimeEnvironment.getApplication());
 		assertEquals(work ? 3 * 60 : 5 * 60, debug.timeLimitUtils.getCurrentLimitTime(work));
-		assertEquals(work ? 90 : 180, debug.getCurrentLimitMinutes());
+		assertEquals(work ? 3 : 5, debug.getCurrentLimitMinutes());
 	}
 
 	@Test

@@ -42,6 +42,6 @@ public class AdsManagerTemplateBase {
 	}
 
 	public static void showInterstitialStatic(String game) {
-		AdsManagerTemplate.getInstance().showInterstitial(game);
+		AdsManagerTemplate.getInstance().showInterstitialAtOnce(game);
 	}
 }

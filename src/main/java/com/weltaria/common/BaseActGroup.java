@@ -4,8 +4,7 @@ import android.app.ActivityGroup;
 import android.os.Bundle;
 
 /**
- * ActivityGroup version of the base activity. Unlike the other two bases, it neither saves app
- * state on stop.
+ * ActivityGroup version of the base activity.
  */
 public class BaseActGroup extends ActivityGroup {
 	protected BaseActivityHelper baseHelper = null;
@@ -54,6 +53,7 @@ public class BaseActGroup extends ActivityGroup {
 	
 	@Override
 	protected void onStop() {
+		UserApp.curApp().saveAppInfo();
 		super.onStop();
 	}
 	

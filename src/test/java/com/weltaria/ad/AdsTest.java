@@ -69,14 +69,15 @@ public class AdsTest {
 		assertFalse(ads.bannerShown);
 
 		assertTrue(AdsManagerTemplate.interstitialIsReadyStatic());
+		int shows = ads.interstitialShows;
 		ads.showInterstitial("home");
 		idle();
-		assertEquals("not armed", 0, ads.interstitialShows);
+		assertEquals("not armed", shows, ads.interstitialShows);
 		ads.willShowInterstitial();
 		ads.showInterstitial("home");
 		ads.showInterstitial("home");
 		idle();
-		assertEquals(1, ads.interstitialShows);
+		assertEquals(shows + 1, ads.interstitialShows);
 		assertFalse(AdsManagerTemplate.interstitialIsReadyStatic());
 	}
 
@@ -92,6 +93,15 @@ public class AdsTest {
 		assertEquals("[status 2, reward 5, failed 5]", GameHelper.calls.toString());
 		ads.setVideoStatus(0);
 		assertFalse(ads.playVideo(false, "shop"));
+	}
+
+	@Test
+	public void aBuyWithoutAVideoShowsTheReadyInterstitial() {
+		ads.setVideoStatus(0);
+		int shows = ads.interstitialShows;
+		assertTrue(ads.playVideo(true, "shop"));
+		idle();
+		assertEquals(shows + 1, ads.interstitialShows);
 	}
 
 	@Test

@@ -24,8 +24,13 @@ public class AppRunner {
 
 	/** Starts the stand-in app server on free ports and points the app at it once the app's start made its calls. */
 	public static appserver.StandInServer startServer() throws Exception {
-		runUntil(() -> UserApp.curApp().checkAllTaskComplate(), 5000);
+		awaitStartCalls();
 		return ServedApp.serve();
+	}
+
+	/** Runs the main looper until the calls that the app's start made have ended. */
+	public static void awaitStartCalls() throws Exception {
+		runUntil(() -> UserApp.curApp().checkAllTaskComplate(), 5000);
 	}
 
 	/** The manifest's app, pointed at a stand-in server of its own before its start makes its calls. */

@@ -28,6 +28,7 @@ public class StatisticsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppRunner.ServedApp.server;
+		AppRunner.awaitStartCalls();
 	}
 
 	@After

@@ -48,6 +48,17 @@ public class UserAppTest {
 		assertEquals("42", app.getNewUsessionId());
 	}
 
+	@Test
+	public void anActivityGroupKeepsTheAppStateToo() {
+		UserApp app = UserApp.curApp();
+		app.getGParamMap().put("tab", "2");
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(BaseActGroup.class).setup().pause().saveInstanceState(saved).stop();
+		app.getGParamMap().clear(); // the process dies
+		Robolectric.buildActivity(BaseActGroup.class).create(saved);
+		assertEquals("2", app.getGParamValue("tab"));
+	}
+
 	/** A plain BaseAct, as the app's own screens are. */
 	public static class HelpActForTest extends BaseAct {
 	}

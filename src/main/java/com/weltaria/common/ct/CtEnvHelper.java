@@ -209,9 +209,9 @@ public class CtEnvHelper {
 	 * Strips the expression wrapper from a "$[[...]]" value.
 	 */
 	public static String trimExprVal(String exprVal) {
-		// Both ends drop two characters. For example, "$[[a>1]]" becomes "[a>1".
+		// For example, "$[[a>1]]" becomes "a>1".
 		if (exprVal.startsWith("$[[") && exprVal.endsWith("]]")) {
-			return exprVal.substring(2, exprVal.length() - 2);
+			return exprVal.substring(3, exprVal.length() - 2);
 		}
 
 		return exprVal;

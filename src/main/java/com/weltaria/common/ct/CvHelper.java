@@ -704,9 +704,8 @@ public class CvHelper {
 
         if (uiParams.get("addparam") != null) {
             value = uiParams.get("addparam");
-            // If extraParams was never set, this concatenates onto a null field, so the result
-            // begins with the text "null".
-            if (value.length() > 0) cv.extraParams += "&addparam=" + value;
+            // Without extraParams the addparam stands alone.
+            if (value.length() > 0) cv.extraParams = (cv.extraParams == null ? "" : cv.extraParams + "&") + "addparam=" + value;
         }
 
         if (uiParams.get("initcmd") != null) {

@@ -28,6 +28,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.weltaria.ad.PayManagerTemplate;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
+import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.game.GameActHelper;
 import com.weltaria.game.R;
 import com.wedobest.common.act.ShowWebView;
@@ -309,8 +310,8 @@ public class DBTLogin {
     }
 
     /**
-     * Only success reaches the caller; failures are just logged, so the caller's onLoginFailed
-     * never fires from this path.
+     * Hands the platform's answer on to the caller; a failure carries the platform's action as its
+     * code.
      */
     private void setPlatformListener(Platform platform, UserInfo.UserType userType, final LoginDelegate callback) {
         platform.setPlatformActionListener(new DBTLoginHandler(userType, new DBTLoginHandler.LoginCallback() {
@@ -329,6 +330,9 @@ public class DBTLogin {
             @Override
             public void onFailed(String failCode, String message) {
                 log(message);
+                if (callback != null) {
+                    callback.onLoginFailed(TypeUtil.ObjectToInt(failCode), message);
+                }
             }
         }));
     }

@@ -86,6 +86,25 @@ public class CvScreensTest {
 	}
 
 	@Test
+	public void aWrappedConditionShowsItsView() throws Exception {
+		CvActivity act = open(101);
+		View hot = act.findViewById(R.id.ct_field_hot); // visible_when=$[[${MAIN[COUNT]}>5]]
+		Map<String, Object> main = new HashMap<String, Object>();
+		main.put("COUNT", "7");
+		CtEnvHelper.execViewTagInitCmd(act, hot, null, null, main);
+		assertEquals(View.VISIBLE, hot.getVisibility());
+	}
+
+	@Test
+	public void anAddedParameterNeedsNoExtraParams() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CvActivity.class).putExtra("cvId", "101").putExtra("addparam", "SORT:price");
+		CvActivity act = Robolectric.buildActivity(CvActivity.class, intent).setup().get();
+		assertEquals("addparam=SORT:price", act.cvHelper.extraParams);
+		assertTrue(AppRunner.runUntil(() -> server.callsTo("cvData.do").size() == 1, 5000));
+		assertEquals("SORT:price", server.callsTo("cvData.do").get(0).params.get("addparam"));
+	}
+
+	@Test
 	public void aListIsBoundRowByRowAndSortedByItsCommand() throws Exception {
 		CvActivity act = open(101);
 		ListView list = (ListView) act.findViewById(R.id.ct_field_items);
@@ -215,7 +234,7 @@ public class CvScreensTest {
 		v.setTag(tag);
 		CtEnvHelper.setTagItemValue(v, "initval", "2");
 		assertEquals("initval=2\nvisible_when=$[[2>1]]", v.getTag());
-		assertEquals("[2>1", CtEnvHelper.trimExprVal("$[[2>1]]"));
+		assertEquals("2>1", CtEnvHelper.trimExprVal("$[[2>1]]"));
 
 		assertTrue(CtExprHelper.evalExpr("'a'=='a' && 3>2"));
 		assertFalse(CtExprHelper.evalExpr("3<2"));

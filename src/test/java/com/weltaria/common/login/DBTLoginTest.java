@@ -98,11 +98,13 @@ public class DBTLoginTest {
 	}
 
 	@Test
-	public void weChatLogsInTheUserItAuthorisesAndReportsNothingElse() {
+	public void weChatLogsInTheUserItAuthorisesAndAFailureReachesTheCaller() {
 		Dialog d = picker("0346", DBTLogin.UI_TYPE_IN);
 		d.findViewById(R.id.dbtlogin_wx_ll).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("an error is only logged", results.isEmpty());
+		assertEquals("[failed 8:Wechat: no user authorised]", results.toString());
+		assertTrue("the user may try again", d.isShowing());
+		results.clear();
 		ShareSDK.getPlatform(Wechat.NAME).giveUser("wx-openid-1", "Wei");
 		d.findViewById(R.id.dbtlogin_wx_ll).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -116,7 +118,7 @@ public class DBTLoginTest {
 
 		new DBTLogin().loginFacebook(delegate);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, results.size());
+		assertEquals("failed 8:Facebook: no user authorised", results.get(1));
 	}
 
 	@Test
