@@ -40,7 +40,7 @@ public class NetUtil {
 
 	static final Map<String, HttpURLConnection> runningConns = new ConcurrentHashMap<String, HttpURLConnection>();
 	static final Set<String> stoppedUrls = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
-	static final List<String> netLogs = Collections.synchronizedList(new ArrayList<String>());
+	public static final List<String> netLogs = Collections.synchronizedList(new ArrayList<String>());
 
 	public static String getUrlData(String urlText, Map<String, Object> paraValues, NetUserApp app) {
 		HttpURLConnection conn = null;

@@ -182,6 +182,14 @@ public class CvScreensTest {
 	}
 
 	@Test
+	public void theTraceLogShowsTheCallsMade() throws Exception {
+		CvActivity act = open(101);
+		CtUrlHelper.gotoURL(act, null, "act://TraceLog/");
+		android.app.Activity log = AppRunner.start(shadowOf(act).getNextStartedActivity()).get();
+		assertTrue(AppRunner.screen(log).contains("200 " + NetUserApp.curApp_2().getServerUrl() + "cvData.do?"));
+	}
+
+	@Test
 	public void anErrorViewIsShownAsADialogAndClosesTheScreen() throws Exception {
 		CvActivity act = open(103);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -203,6 +211,8 @@ public class CvScreensTest {
 		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.runUntil(() -> "Account".equals(act.cvHelper.cvName) && act.findViewById(R.id.ct_loading_title) == null, 8000));
 		assertTrue(NetUserApp.curApp_2().isLoggedIn());
+		assertEquals("账户", text(act, R.id.middle_title));
+		assertEquals("Account", text(act, R.id.ct_field_name));
 
 		NetUserApp.curApp_2().setIsLoggedIn(false);
 		act.cvActUrlHelper.doExecUrl(act.getRootView(), "cmd://refresh/?checkLogin=请先登录后再刷新");
