@@ -1,6 +1,7 @@
-// Stand-in for the app's server, which can not be had here: a small HTTP server that does the
+// Stand-in for the app's server, which can not be had here: a small HTTPS server that does the
 // server's part of each call the app makes, from the data files in stubs/appserver/data, with
-// sessions. It also listens on a report port for the ad reports. It keeps what it receives so a
+// sessions. Its key and certificate for 127.0.0.1 are the one the build makes in target/appserver.p12,
+// which the tests trust. It also listens on a report port for the ad reports. It keeps what it receives so a
 // run can see it. Start it with: java appserver.StandInServer [port] [dataDir] [reportPort]
 package appserver;
 
@@ -10,10 +11,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -24,6 +28,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,6 +38,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 	/** What the server received: the path and the parameters of each call. */
@@ -73,7 +81,17 @@ public class StandInServer {
 
 	/** Starts on 127.0.0.1: port 0 takes a free port. */
 	public StandInServer start(int port, int reportPort) throws Exception {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("target/appserver.p12")) {
+			keys.load(in, "appserver".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "appserver".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		http = https;
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
@@ -255,7 +273,7 @@ public class StandInServer {
 	 */
 	Object cvData(Map<String, String> params, String sid, String rawUrl) throws Exception {
 		int p = rawUrl.indexOf("&verifyCode=");
-		if (p >= 0 && !rawUrl.substring(p + 12).startsWith(md5("http://127.0.0.1:" + getPort() + rawUrl.substring(0, p))))
+		if (p >= 0 && !rawUrl.substring(p + 12).startsWith(md5("https://127.0.0.1:" + getPort() + rawUrl.substring(0, p))))
 			return new ServerError(500, "校验失败");
 		Object view = readOrError("cv/" + params.get("cvId") + ".json", "视图不存在：" + params.get("cvId"));
 		if (!(view instanceof JsonObject))

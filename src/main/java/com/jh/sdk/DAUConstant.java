@@ -34,7 +34,7 @@ public class DAUConstant {
 	private String siteId;
 	private String gaid;
 
-	static DAUConstant instance;
+	static volatile DAUConstant instance;
 
 	public DAUConstant() {
 		service = Executors.newCachedThreadPool();

@@ -79,6 +79,7 @@ import com.wedobest.update.UpdateManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -238,10 +239,10 @@ public class BaseActivityHelper {
     * @param listView
     */
     public static void listViewNotifyDataSetChanged(ListView listView) {
-		// The wrapped adapter of a header list is assumed to be an ArrayAdapter. Any other adapter
-		// is assumed to be a BaseAdapter.
+		// The wrapped adapter of a header list and any other adapter are assumed to be a
+		// BaseAdapter.
 		if(listView.getAdapter() instanceof HeaderViewListAdapter) {
-			((ArrayAdapter<?>)((HeaderViewListAdapter)listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+			((BaseAdapter)((HeaderViewListAdapter)listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 		} else if(listView.getAdapter() instanceof ArrayAdapter) {
 			((ArrayAdapter<?>)listView.getAdapter()).notifyDataSetChanged();
 		} else {
@@ -274,7 +275,7 @@ public class BaseActivityHelper {
     	// later calls.
     	if(mProgressDlg == null) {
     		mProgressDlg = new ProgressDialog(theAct);
-    		mProgressDlg.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+    		mProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     		mProgressDlg.setCancelable(false);
 
     		mProgressDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1052,8 +1053,7 @@ public class BaseActivityHelper {
     		return;
     	}
 
-    	// The copy runs on a thread with its own Looper. The success toast is queued right away,
-    	// so it appears whether or not the copy later succeeds.
+    	// The copy runs on a thread with its own Looper, and shows its own success or failure toast.
     	new Thread() {
     		@Override
     		public void run() {
@@ -1062,7 +1062,6 @@ public class BaseActivityHelper {
     			Looper.loop();
     		}
     	}.start();
-    	UserApp.showToastInThread(ctx, ctx.getResources().getString(R.string.copy_success), false);
     }
 
     /**跳转到应用商店
@@ -1280,7 +1279,7 @@ public class BaseActivityHelper {
 
     public static void sendEmail(Context ctx, String email) {
     	Uri uri = Uri.parse("mailto:" + email);
-    	Intent it = new Intent(Intent.ACTION_SEND, uri);
+    	Intent it = new Intent(Intent.ACTION_SENDTO, uri);
     	ctx.startActivity(it);
     }
 
@@ -1379,7 +1378,7 @@ public class BaseActivityHelper {
     * @return
     */
     public static Drawable getAssetImage(Context ctx, String imgName) {
-        try {  
+        try (InputStream in = ctx.getAssets().open(imgName)) {  
 			BitmapFactory.Options options=new BitmapFactory.Options();  
             options.inJustDecodeBounds=false;  
             options.inScaled = true;
@@ -1391,7 +1390,7 @@ public class BaseActivityHelper {
                 options.inTargetDensity = DisplayMetrics.DENSITY_MEDIUM*2;        
 	            options.inDensity = DisplayMetrics.DENSITY_MEDIUM;
             }
-	        return new BitmapDrawable(ctx.getResources(), BitmapFactory.decodeStream(ctx.getAssets().open(imgName), null, options));    
+	        return new BitmapDrawable(ctx.getResources(), BitmapFactory.decodeStream(in, null, options));    
         } catch (IOException e) { 
             e.printStackTrace(); 
         }
@@ -1904,9 +1903,11 @@ public class BaseActivityHelper {
 			Intent intent = Intent.parseUri(link,Intent.URI_INTENT_SCHEME);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// The component is cleared after parsing, so a component named inside the link is
-			// ignored and the intent is resolved by its action, data and the BROWSABLE category.
+			// The component and the selector are cleared after parsing, so a component named inside
+			// the link is ignored and the intent is resolved by its action, data and the BROWSABLE
+			// category.
 			intent.setComponent(null);
+			intent.setSelector(null);
 			context.startActivity(intent);
 			return 1;
 		} catch (Exception e) {

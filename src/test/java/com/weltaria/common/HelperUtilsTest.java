@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -21,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
 import com.weltaria.common.act.HelpAct;
 import com.weltaria.common.helpers.GDPRHelperTemplate;
@@ -90,6 +93,10 @@ public class HelperUtilsTest {
 		assertEquals(0, BaseActivityHelper.deepLink(app, "https://weltaria.example"));
 		assertEquals(1, BaseActivityHelper.deepLink(app, "weltaria://level/3"));
 		assertEquals("weltaria://level/3", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		assertEquals(1, BaseActivityHelper.deepLink(app, "intent://level/4#Intent;scheme=weltaria;SEL;component=com.weltaria.common/.MainAct;end"));
+		Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("weltaria://level/4", link.getDataString());
+		assertNull("no component through a selector", link.getSelector());
 		assertEquals(2, BaseActivityHelper.deepLink(app, "intent:#Intent;broken"));
 	}
 
@@ -156,6 +163,9 @@ public class HelperUtilsTest {
 		adapter.add("d");
 		BaseActivityHelper.listViewNotifyDataSetChanged(list);
 		assertEquals(4, list.getAdapter().getCount());
+		list.addHeaderView(new EditText(act));
+		list.setAdapter(new SimpleAdapter(act, new java.util.ArrayList<java.util.Map<String, ?>>(), 0, new String[0], new int[0]));
+		BaseActivityHelper.listViewNotifyDataSetChanged(list); // a header list of another adapter
 	}
 
 	@Test
@@ -189,7 +199,7 @@ public class HelperUtilsTest {
 	}
 
 	@Test
-	public void theShowIntentsCarryTheirActionAndThePackage() {
+	public void theShowIntentsCarryTheirActionAndThePackage() throws Exception {
 		Activity app = Robolectric.buildActivity(HelpAct.class).setup().get();
 		BaseActivityHelper.showMain(app);
 		BaseActivityHelper.showHelp(app);
@@ -206,8 +216,15 @@ public class HelperUtilsTest {
 		BaseActivityHelper.gotoUrl(app, "https://weltaria.example/news");
 		assertEquals("https://weltaria.example/news",
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+		ComponentName mail = new ComponentName("com.mail", "com.mail.Compose"); // a mail app takes mailto: addresses
+		IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+		mailto.addCategory(Intent.CATEGORY_DEFAULT);
+		mailto.addDataScheme("mailto");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, mailto);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		BaseActivityHelper.sendEmail(app, "help@weltaria.example");
-		assertEquals(Intent.ACTION_SEND, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		assertEquals("mailto:help@weltaria.example", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 
 	@Test

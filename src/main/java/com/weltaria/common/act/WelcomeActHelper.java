@@ -264,7 +264,7 @@ public class WelcomeActHelper
 	private Bitmap decodeResource(Resources resources, int id)
 	{
 		TypedValue value = new TypedValue();
-		resources.openRawResource(id, value);
+		resources.getValue(id, value, true);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// The first decode targets 240 dpi; if it gives no bitmap, decoding is tried again at the
 		// resource's own density.

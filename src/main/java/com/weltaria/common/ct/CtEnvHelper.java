@@ -431,7 +431,7 @@ public class CtEnvHelper {
 
 		setUiViewVal(uiEntry, checkTagFormatSpecValue(activity, uiEntry, txtValue, cvHelper, curDataMap));
 
-		if ((String) uiEntry.getTag() != null && getTagItemValue(uiEntry.getTag(), "item_value") != null) {
+		if (uiEntry.getTag() != null && getTagItemValue(uiEntry.getTag(), "item_value") != null) {
 			setTagItemValue(uiEntry, "item_value",
 					checkTagFormatSpecValue(activity, uiEntry, TypeUtil.ObjectToString(colValue), cvHelper, curDataMap));
 		}
@@ -1366,13 +1366,11 @@ public class CtEnvHelper {
 			}
 		}
 
-		if (specViewId <= 0) {
-			specViewId = CtUrlHelper.getAndroidResourceIdOfURL("res://id/" + "ct_field_" + cellViewName);
-			if (specViewId > 0) {
-				View uiEntry = activity.findViewById(specViewId);
-				if (uiEntry != null) {
-					return uiEntry;
-				}
+		specViewId = CtUrlHelper.getAndroidResourceIdOfURL("res://id/" + "ct_field_" + cellViewName);
+		if (specViewId > 0) {
+			View uiEntry = activity.findViewById(specViewId);
+			if (uiEntry != null) {
+				return uiEntry;
 			}
 		}
 
@@ -1636,7 +1634,7 @@ public class CtEnvHelper {
 						retPartVal = NetUtil.urlEncode(retPartVal);
 					} else {
 						// turn encoded full-width commas back into plain commas
-						retPartVal = retPartVal.replaceAll("^EF^BC^8C", ",");
+						retPartVal = retPartVal.replace("^EF^BC^8C", ",");
 						retPartVal = retPartVal.replaceAll("%EF%BC%8C", ",");
 					}
 

@@ -68,9 +68,13 @@ public class CvActivity extends BaseAct {
 		}
 		
 
-		// doInit creates cvHelper only when the intent has extras; without extras cvHelper stays
-		// null and loadData dereferences it.
+		// doInit creates cvHelper only when the intent has extras; without extras the screen
+		// has nothing to show and closes.
 		doInit();
+		if (cvHelper == null) {
+			finishAct();
+			return;
+		}
 		
 		beforeLoadData();
 		
@@ -464,10 +468,11 @@ public class CvActivity extends BaseAct {
 				CtEnvHelper.restoreViewValueTemplate(theAct, convertView);
 			}
 			
-			// A recycled or freshly inflated row may already carry a string tag from its layout (a
-			// click URL); it is saved into the row map before the map replaces the tag, and later
-			// serves as the fallback click URL.
+			// A freshly inflated row may carry a string tag from its layout (a click URL); it is
+			// saved into the row map before the map replaces the tag, and later serves as the
+			// fallback click URL. A recycled row's tag is its previous map, which kept that string.
 			Object urlData = convertView.getTag();//可能会有此对象，不能丢失了
+			if (urlData instanceof Map) urlData = ((Map<?,?>)urlData).get("ListView.item.convertView.Tag");
 			
 			final Map<String,Object> tag =dataArray.get(index);
 			// Writes into the shared data map itself, so the stored entry persists in the bound
@@ -550,6 +555,8 @@ public class CvActivity extends BaseAct {
 						theAct.cvActUrlHelper.doExecUrl(v,itemUrl);
 					}
 				});
+			} else {
+				convertView.setOnClickListener(null); // a recycled row drops its previous row's URL
 			}
 			
 			if (urlData != null && urlData.toString().indexOf("cmd://doItemClick") >= 0) {

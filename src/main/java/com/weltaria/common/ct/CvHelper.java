@@ -146,7 +146,7 @@ public class CvHelper {
         }
 
         queryCanceled = false;
-        queryingUrl = null;
+        queryingUrl = ""; // marks the query as running until the task records its URL
         this.refreshMode = refreshMode;
         this.itemId = itemId;
 
@@ -154,7 +154,7 @@ public class CvHelper {
         if(loadingMessage != null && showProgress) {
             mProgressDlg = new ProgressDialog(theCtx);
             mProgressDlg.setTitle(loadingTitle);
-            mProgressDlg.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+            mProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProgressDlg.setMessage(loadingMessage);
             mProgressDlg.setCancelable(false);
             DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
@@ -179,7 +179,7 @@ public class CvHelper {
                 public void onDismiss(DialogInterface dialog) {
                     // Clearing this lets the next loadDataEx pass its dialog check, and lets
                     // onPostExecute skip dismissing a dialog that is already gone.
-                    mProgressDlg = null;
+                    if(mProgressDlg == dialog) mProgressDlg = null;
                 }
             };
             mProgressDlg.setOnDismissListener(dismissListener);
@@ -288,9 +288,8 @@ public class CvHelper {
 
         if(result instanceof Throwable)
         {
-            // doInBackground returns every caught Throwable. An Error reaching this cast would
-            // raise a ClassCastException on the UI thread.
-            Exception e2 = (Exception)result;
+            // doInBackground returns every caught Throwable, an Error included.
+            Throwable e2 = (Throwable)result;
             errorMessage = e2.getMessage();
             if(cvDataEvt != null) {
                 cvDataEvt.onDataError(errorMessage);
@@ -600,7 +599,7 @@ public class CvHelper {
             if(itemEnName==null || itemEnName.length()==0) // try translate title to En.
                 itemEnName = HanziToPinyin.getPinYin(bandKey);
             if(itemEnName != null && itemEnName.length()>0)
-                layoutName = "res://layout/cv_act_" + enName + "_item_" + itemEnName.toLowerCase();
+                layoutName = "res://layout/cv_act_" + enName.toLowerCase() + "_item_" + itemEnName.toLowerCase();
         }
 
         // check and return. "res://layout/cv_act_ctmd_stable"
@@ -775,8 +774,8 @@ public class CvHelper {
         CvHelper cvHelper = new CvHelper();
         cvHelper.init(ctx, cvId);
         // The current time is appended so every submit builds a different URL. For example "a=1"
-        // becomes "a=1&tm=" followed by the milliseconds.
-        cvHelper.extraParams = extrParam + "&tm=" + new Date().getTime();
+        // becomes "a=1&tm=" followed by the milliseconds, and no extra parameters just "&tm=...".
+        cvHelper.extraParams = (extrParam == null ? "" : extrParam) + "&tm=" + new Date().getTime();
         cvHelper.postParams = new HashMap<String, Object>();
         cvHelper.postParams.put("formData",new JSONObject(postMap).toString());
         cvHelper.setCvtDataEvt(dataEvent);
@@ -788,15 +787,16 @@ public class CvHelper {
     }
 
     /**
-     * The task holds the helper only weakly, so a pending load does not keep the helper, its
-     * Context or its dialog alive.
+     * The task holds the helper until the load ends, so a helper that nothing else keeps still
+     * gets its result.
      */
     static class CvLoader extends AsyncTask<String, Integer, Object> {
-        // Use a WeakReference to ensure the CvHelper can be garbage collected
         private final WeakReference<CvHelper> weakHolder;
+        private final CvHelper holder; // held until the load ends
 
         public CvLoader(CvHelper holder) {
             weakHolder = new WeakReference<CvHelper>(holder);
+            this.holder = holder;
         }
 
         // Fetch cv data in background.
@@ -817,21 +817,16 @@ public class CvHelper {
         // Once complete, see if CvHelper is still around and process the result.
         @Override
         protected void onPostExecute(Object imageObj) {
-            // Each weakHolder.get() below reads the reference again. The helper can be collected
-            // between this check and a later read, so the later reads are not covered by this null
-            // test.
             if(weakHolder.get()==null) return;
 
-            weakHolder.get().doCvResultProcess(imageObj);
             try {
                 if (weakHolder.get().mProgressDlg != null) {
                     weakHolder.get().mProgressDlg.dismiss();
                 }
             }catch(Throwable e){e.printStackTrace();}
-            // Cleared only after the result is handled and the dialog is dismissed. Until then
-            // loadDataEx treats a query as running and ignores new calls, so a load started from a
-            // result callback is dropped.
+            // Cleared before the result is handled, so a load started from a result callback runs.
             weakHolder.get().queryingUrl = null;
+            weakHolder.get().doCvResultProcess(imageObj);
         }
     }
 

@@ -128,7 +128,7 @@ public class NetUserApp extends UserApp {
     }
 
     public String getServerUrl() {
-        return "http://" + serverAddr + "/";
+        return "https://" + serverAddr + "/";
     }
 
     public String getCtServerUrl() {

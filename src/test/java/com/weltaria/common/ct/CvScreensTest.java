@@ -117,6 +117,24 @@ public class CvScreensTest {
 	}
 
 	@Test
+	public void aRecycledRowKeepsNothingOfItsPreviousRow() throws Exception {
+		CvActivity act = open(101);
+		ListView list = (ListView) act.findViewById(R.id.ct_field_items);
+		View recycled = list.getAdapter().getView(0, null, list);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> second = (Map<String, Object>) list.getAdapter().getItem(1);
+		second.remove("CLICKURL");
+		list.getAdapter().getView(1, recycled, list);
+		assertNull("the layout's tag, not the previous row", second.get("ListView.item.convertView.Tag"));
+		assertFalse("no URL: no click", recycled.hasOnClickListeners());
+	}
+
+	@Test
+	public void aScreenOpenedWithoutItsViewCloses() {
+		assertTrue(Robolectric.buildActivity(CvActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
 	public void aCommandReloadsWithItsAddedParameter() throws Exception {
 		CvActivity act = open(101);
 		act.findViewById(R.id.ct_field_reload).performClick();
@@ -149,13 +167,9 @@ public class CvScreensTest {
 		assertFalse(act.isFinishing());
 	}
 
-	@Test
-	public void aFormIsSubmitted() throws Exception {
-		CvActivity act = open(101);
-		final Map<String, Object> form = new HashMap<String, Object>();
-		form.put("qty", "4");
-		final String[] done = {null};
-		CvHelper.subMitData(act, 102, 1, "note=gift", form, "提交中", new OnCvDataEvent() {
+	/** Puts the loaded view's name, or the error, into done[0]. */
+	private static OnCvDataEvent answerInto(final String[] done) {
+		return new OnCvDataEvent() {
 			@Override
 			public void afterFetchData() {
 			}
@@ -173,12 +187,38 @@ public class CvScreensTest {
 			public void onDataLoaded(CvHelper cvHelper) {
 				done[0] = cvHelper.cvName;
 			}
-		});
+		};
+	}
+
+	@Test
+	public void aFormIsSubmitted() throws Exception {
+		CvActivity act = open(101);
+		final Map<String, Object> form = new HashMap<String, Object>();
+		form.put("qty", "4");
+		final String[] done = {null};
+		CvHelper.subMitData(act, 102, 1, "note=gift", form, "提交中", answerInto(done));
 		assertTrue(AppRunner.runUntil(() -> done[0] != null, 5000));
 		assertEquals("Order", done[0]);
 		Map<String, String> sent = server.callsTo("cvData.do").get(1).params;
 		assertEquals("4", new JSONObject(sent.get("formData")).getString("qty"));
 		assertEquals("gift", sent.get("note"));
+	}
+
+	@Test
+	public void aSubmitWithoutALoadingDialogAnswersAndAnErrorReachesTheCaller() throws Exception {
+		CvActivity act = open(101);
+		final String[] done = {null};
+		OnCvDataEvent evt = answerInto(done);
+		CvHelper.subMitData(act, 102, 1, "note=gift", new HashMap<String, Object>(), null, evt);
+		assertTrue("held until it answers", AppRunner.runUntil(() -> {
+			System.gc();
+			return done[0] != null;
+		}, 5000));
+		assertEquals("Order", done[0]);
+
+		act.cvHelper.setCvtDataEvt(evt);
+		act.cvHelper.doCvResultProcess(new OutOfMemoryError("内存不足"));
+		assertEquals("内存不足", done[0]);
 	}
 
 	@Test
@@ -241,6 +281,9 @@ public class CvScreensTest {
 		assertEquals("", CtEnvHelper.getTagItemValue("a=", "a"));
 		assertNull(CtEnvHelper.getTagItemValue(tag, "missing"));
 		TextView v = new TextView(app);
+		v.setTag(row);
+		CtEnvHelper.setCtViewValue(null, v, "NAME", "Sword", cv, row);
+		assertEquals("a row's value", "Sword", v.getText().toString());
 		v.setTag(tag);
 		CtEnvHelper.setTagItemValue(v, "initval", "2");
 		assertEquals("initval=2\nvisible_when=$[[2>1]]", v.getTag());

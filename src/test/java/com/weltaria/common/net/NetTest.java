@@ -101,7 +101,7 @@ public class NetTest {
 		app.initServerAddr();
 		assertEquals("127.0.0.1:8080", NetUserApp.getServerAddr());
 		NetUserApp.setServerAddr("127.0.0.1:9");
-		assertEquals("http://127.0.0.1:9/", app.getServerUrl());
+		assertEquals("https://127.0.0.1:9/", app.getServerUrl());
 		assertEquals("127.0.0.1:9", app.getSharePrefParamValue("serverAddr", ""));
 	}
 

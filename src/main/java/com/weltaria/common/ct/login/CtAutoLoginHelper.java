@@ -12,6 +12,7 @@ import com.weltaria.common.utils.AppRuntimeException;
 import com.weltaria.common.utils.TypeCasts;
 import com.weltaria.common.utils.TypeUtil;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -53,12 +54,13 @@ public class CtAutoLoginHelper extends CvHelper {
 	}
 	
 	public void doCallAutoLogin(OnCvDataEvent evt) {
+		setCvtDataEvt(evt);
 		//模拟器检测
 		if(UserApp.curApp().checkEmulator && UserApp.curApp().isEmulator(UserApp.curApp())) {
+			doCvResultProcess(new AppRuntimeException("不支持的设备，无法登录"));
 			return ;
 		}
 		
-		setCvtDataEvt(evt);
 		//设置登陆参数
 		NetUserApp.curApp_2().getUserProps().put("LOGGEDIN", "2"); //清除LOGGEDIN 标识
 		loadData(itemId);
@@ -219,16 +221,18 @@ public class CtAutoLoginHelper extends CvHelper {
 	}
 
 	String getLoginDataUrl(String ctAddr) {
-				String url = "http://" + ctAddr + "/" + NetUserApp.curApp_2().getCtSignOnUrl()
+				String url = "https://" + ctAddr + "/" + NetUserApp.curApp_2().getCtSignOnUrl()
 					+ "&cvId=" + Integer.toString(cvId)
 					+ "&itemId=" + 1
 					+ "&rememberMe=1"
-					+ "&username=" + NetUtil.urlEncode(userName)
-					+ "&password=" + NetUtil.urlEncode(password)
 					+ "&m=2"
 					+ "&lastupid=" + Integer.toString(lastCacheUpId)
-					+ "&token=" + NetUtil.urlEncode(token)
 					;
+		// The credentials and the token go in the request body, not in the URL.
+		postParams = new HashMap<String, Object>();
+		postParams.put("username", userName);
+		postParams.put("password", password);
+		postParams.put("token", token);
 		return url + "&tk=" + Long.toString(System.currentTimeMillis());
 	}
 }

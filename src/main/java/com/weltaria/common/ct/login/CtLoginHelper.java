@@ -7,12 +7,12 @@ import com.weltaria.common.UserApp;
 import com.weltaria.common.ct.CvHelper;
 import com.weltaria.common.ct.OnCvDataEvent;
 import com.weltaria.common.net.NetUserApp;
-import com.weltaria.common.net.NetUtil;
 import com.weltaria.common.utils.AppRuntimeException;
 import com.weltaria.common.utils.EncryptUtil;
 import com.weltaria.common.utils.TypeCasts;
 import com.weltaria.common.utils.TypeUtil;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -66,13 +66,15 @@ public class CtLoginHelper extends CvHelper {
         theUrl += "&cvId=" + Integer.toString(this.cvId);
         theUrl += "&itemId=1";
         theUrl += "&rememberMe=1";
-        theUrl += "&username=" + NetUtil.urlEncode(this.userName) + "&password=" + NetUtil.urlEncode(this.password);
         theUrl += "&m=2";
         theUrl += "&lastupid=" + Integer.toString(lastCacheUpId);
 
-        // The token is appended even when it is unset. With no token this relies on
-        // NetUtil.urlEncode accepting null.
-        theUrl += "&token=" + NetUtil.urlEncode(token);
+        // The credentials and the token go in the request body, not in the URL. The token is sent
+        // even when it is unset; NetUtil.urlEncode accepts null.
+        postParams = new HashMap<String, Object>();
+        postParams.put("username", this.userName);
+        postParams.put("password", this.password);
+        postParams.put("token", token);
 
         // 附加时间戳
         theUrl = theUrl + "&tk=" + Long.toString(System.currentTimeMillis());

@@ -1,5 +1,6 @@
 package com.weltaria.common.ct.login;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,7 +15,7 @@ import java.lang.ref.WeakReference;
 // 注销
 public class CtLogoutHelper {
 	/**
-	 * Null in silent mode and after dismissal. Every use checks for null first.
+	 * Null in silent mode, without an activity and after dismissal. Every use checks for null first.
 	 */
 	private ProgressDialog mProgressDlg = null;
 
@@ -31,9 +32,10 @@ public class CtLogoutHelper {
 
 		this.silenceMode = silenceMode;
 
-		if (!silenceMode) {
+		// A dialog needs an activity's window; the application context can't show one.
+		if (!silenceMode && theCtx instanceof Activity) {
 			mProgressDlg = new ProgressDialog(theCtx);
-			mProgressDlg.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+			mProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDlg.setMessage("正在注销...");
 			mProgressDlg.setCancelable(false);
 			DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
@@ -73,11 +75,9 @@ public class CtLogoutHelper {
 		if (NetUserApp.isTaskCancelMessage(responseData))
 			return;
 
-		// This assumes every Throwable here is an Exception. An Error caught in doInBackground
-		// would fail this cast.
 		if (responseData instanceof Throwable) {
 			if (!silenceMode)
-				NetUserApp.showToast(theCtx, "注销出错-" + ((Exception) responseData).getMessage());
+				NetUserApp.showToast(theCtx, "注销出错-" + ((Throwable) responseData).getMessage());
 		} else {
 			// In silent mode the callback is skipped even when logout succeeds.
 			if (!silenceMode && theEvt != null)
@@ -106,12 +106,14 @@ public class CtLogoutHelper {
 
 	static class LogoutTask extends AsyncTask<String, Integer, Object> {
 		/**
-		 * A weak reference keeps the pending task from holding the helper and its Context alive.
+		 * The task holds the helper until the request ends, so its result still arrives.
 		 */
 		private final WeakReference<CtLogoutHelper> weakHold;
+		private final CtLogoutHelper holder;
 
 		public LogoutTask(CtLogoutHelper activity) {
 			weakHold = new WeakReference<CtLogoutHelper>(activity);
+			holder = activity;
 		}
 
 		protected Object doInBackground(String... url) {

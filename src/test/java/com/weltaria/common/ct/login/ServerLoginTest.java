@@ -13,6 +13,7 @@ import com.weltaria.common.MainAct;
 import com.weltaria.common.ct.CvHelper;
 import com.weltaria.common.ct.OnCvDataEvent;
 import com.weltaria.common.net.NetUserApp;
+import com.weltaria.common.net.NetUtil;
 import com.weltaria.common.utils.EncryptUtil;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -74,6 +76,19 @@ public class ServerLoginTest {
 		assertTrue(AppRunner.runUntil(() -> !results.isEmpty(), 5000));
 	}
 
+	/** Each sign-on went over HTTPS, with the credentials in its body and not in its logged URL. */
+	static void assertSignOnsKeepTheCredentials() {
+		int signOns = 0;
+		for (String line : NetUtil.netLogs) {
+			if (line.contains("signon.do")) {
+				signOns++;
+				assertTrue(line, line.contains(" https://"));
+				assertFalse(line, line.contains("password") || line.contains("username"));
+			}
+		}
+		assertTrue(signOns > 0);
+	}
+
 	@Test
 	public void aGoodPasswordSignsOnAndAWrongOneIsRefused() throws Exception {
 		CtLoginHelper.callLogin(act, "alice", "wrong", null, true, evt);
@@ -90,6 +105,7 @@ public class ServerLoginTest {
 		assertEquals("alice", server.sessions.get(app.sessionId));
 		assertEquals("password not kept", "", app.getSharePrefParamValue("lastPassword", ""));
 		assertEquals("alice", app.getSharePrefParamValue("lastUserName", ""));
+		assertSignOnsKeepTheCredentials();
 	}
 
 	@Test
@@ -106,12 +122,14 @@ public class ServerLoginTest {
 		NetUserApp.setServerAddr(down);
 		NetUserApp.setAutoSetServer(true);
 		results.clear();
+		NetUtil.resetNetLogs();
 		CtAutoLoginHelper.callAutoLogin(evt);
 		waitResult();
 		assertTrue(results.get(0), results.get(0).startsWith("loaded"));
 		assertEquals(server.getAddr(), NetUserApp.getServerAddr());
 		assertTrue(app.isLoggedIn());
 		assertEquals("alice", app.getUserName());
+		assertSignOnsKeepTheCredentials();
 	}
 
 	@Test
@@ -133,6 +151,13 @@ public class ServerLoginTest {
 		CtLogoutHelper.callLogout(act, false, after);
 		assertTrue(AppRunner.runUntil(() -> !logouts.isEmpty(), 5000));
 		assertNull(server.sessions.get(sid));
+
+		CtLoginHelper.callLogin(act, "alice", "secret", null, true, evt);
+		assertTrue(AppRunner.runUntil(() -> results.size() == 2, 5000));
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		CtLogoutHelper.callLogout(null, false, after);
+		assertTrue(AppRunner.runUntil(() -> logouts.size() == 2, 5000));
+		assertEquals("no activity: no dialog", dialogs, ShadowDialog.getShownDialogs().size());
 	}
 
 	static Map<String, Object> rec(String id, String type, String item, String table, String p1, String p2) {
