@@ -1,6 +1,6 @@
 // Stand-in for the app's server, which can not be had here: a small HTTPS server that does the
 // server's part of each call the app makes, from the data files in stubs/appserver/data, with
-// sessions. Its key and certificate for 127.0.0.1 are the one the build makes in target/appserver.p12,
+// sessions. Its key and certificate for 127.0.0.1 are the ones the build makes in target/appserver.p12,
 // which the tests trust. It also listens on a report port for the ad reports. It keeps what it receives so a
 // run can see it. Start it with: java appserver.StandInServer [port] [dataDir] [reportPort]
 package appserver;

@@ -18,7 +18,6 @@ import com.weltaria.common.utils.HanziToPinyin;
 import com.weltaria.common.utils.TypeCasts;
 import com.weltaria.common.utils.TypeUtil;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -791,21 +790,17 @@ public class CvHelper {
      * gets its result.
      */
     static class CvLoader extends AsyncTask<String, Integer, Object> {
-        private final WeakReference<CvHelper> weakHolder;
-        private final CvHelper holder; // held until the load ends
+        private final CvHelper holder;
 
         public CvLoader(CvHelper holder) {
-            weakHolder = new WeakReference<CvHelper>(holder);
             this.holder = holder;
         }
 
         // Fetch cv data in background.
         @Override
         protected Object doInBackground(String... _params) {
-            if(weakHolder.get()==null) return null;
-
             try {
-                Object dt = weakHolder.get().doGetCvData();
+                Object dt = holder.doGetCvData();
                 return dt;
             }
             catch(Throwable e){
@@ -814,19 +809,17 @@ public class CvHelper {
             }
         }
 
-        // Once complete, see if CvHelper is still around and process the result.
+        // Once complete, process the result.
         @Override
         protected void onPostExecute(Object imageObj) {
-            if(weakHolder.get()==null) return;
-
             try {
-                if (weakHolder.get().mProgressDlg != null) {
-                    weakHolder.get().mProgressDlg.dismiss();
+                if (holder.mProgressDlg != null) {
+                    holder.mProgressDlg.dismiss();
                 }
             }catch(Throwable e){e.printStackTrace();}
             // Cleared before the result is handled, so a load started from a result callback runs.
-            weakHolder.get().queryingUrl = null;
-            weakHolder.get().doCvResultProcess(imageObj);
+            holder.queryingUrl = null;
+            holder.doCvResultProcess(imageObj);
         }
     }
 

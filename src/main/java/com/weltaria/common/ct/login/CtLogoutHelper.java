@@ -10,8 +10,6 @@ import android.view.KeyEvent;
 import com.weltaria.common.net.NetUserApp;
 import com.weltaria.common.net.NetUtil;
 
-import java.lang.ref.WeakReference;
-
 // 注销
 public class CtLogoutHelper {
 	/**
@@ -108,11 +106,9 @@ public class CtLogoutHelper {
 		/**
 		 * The task holds the helper until the request ends, so its result still arrives.
 		 */
-		private final WeakReference<CtLogoutHelper> weakHold;
 		private final CtLogoutHelper holder;
 
 		public LogoutTask(CtLogoutHelper activity) {
-			weakHold = new WeakReference<CtLogoutHelper>(activity);
 			holder = activity;
 		}
 
@@ -127,13 +123,10 @@ public class CtLogoutHelper {
 		}
 
 		protected void onPostExecute(Object result) {
-			if (weakHold.get() == null) // 对应的注销对象已经被回收，直接返回
-				return;
+			if (holder.mProgressDlg != null)
+				holder.mProgressDlg.dismiss();
 
-			if (weakHold.get().mProgressDlg != null)
-				weakHold.get().mProgressDlg.dismiss();
-
-			weakHold.get().doLogoutResult(result);
+			holder.doLogoutResult(result);
 		}
 	}
 }
