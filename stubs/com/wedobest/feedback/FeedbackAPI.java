@@ -38,7 +38,7 @@ public class FeedbackAPI {
 		UserApp.curApp().getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				NetUserApp app = NetUserApp.curApp_2();
+				NetUserApp app = NetUserApp.curApp();
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("msg", message);
 				params.put("deviceId", UserApp.getDeviceId(false));

@@ -33,7 +33,7 @@ public class UpdateManager {
 		UserApp.curApp().getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				NetUserApp app = NetUserApp.curApp_2();
+				NetUserApp app = NetUserApp.curApp();
 				final String current = UserApp.getVersionName(ctx);
 				String latest = null;
 				String url = null;

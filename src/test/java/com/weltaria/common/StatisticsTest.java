@@ -94,7 +94,7 @@ public class StatisticsTest {
 		BaseActivityHelper.updateOnlineConfig(UserApp.curApp());
 		assertTrue(AppRunner.runUntil(() -> !"".equals(BaseActivityHelper.getOnlineConfigParams("SERVER_URL")), 5000));
 		BaseActivityHelper.initServerURL(UserApp.curApp());
-		assertEquals("https://127.0.0.1:9/", NetUserApp.curApp_2().getServerUrl());
+		assertEquals("https://127.0.0.1:9/", NetUserApp.curApp().getServerUrl());
 		NetUserApp.setServerAddr(addr);
 	}
 

@@ -28,7 +28,7 @@ public class UserAppTest {
 
 	@Test
 	public void userAndAppStateComeBackAfterTheProcessIsKilled() {
-		NetUserApp app = NetUserApp.curApp_2();
+		NetUserApp app = NetUserApp.curApp();
 		app.getUserProps().put("USERNAME", "alice");
 		app.setIsLoggedIn(true);
 		app.setUSessionId("41");
@@ -65,7 +65,7 @@ public class UserAppTest {
 
 	@Test
 	public void aSavedLoginIsKeptOnlyWithSavedPasswordAndLoggedIn() {
-		NetUserApp app = NetUserApp.curApp_2();
+		NetUserApp app = NetUserApp.curApp();
 		String[][] cases = {{"1", "1", "alice"}, {"1", "0", "guest"}, {"0", "1", "guest"}, {"0", "0", "guest"}};
 		for (String[] c : cases) {
 			app.getSharedPreferences("USER_INFO", 0).edit().clear().putString("USERNAME", "alice")

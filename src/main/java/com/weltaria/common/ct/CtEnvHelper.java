@@ -1140,7 +1140,7 @@ public class CtEnvHelper {
 
 			String colName = srcValue.substring(varStart + headExpr.length(), varEnd);
 
-			String colValue = NetUserApp.curApp_2().getSharePrefParamValue(colName, "");
+			String colValue = NetUserApp.curApp().getSharePrefParamValue(colName, "");
 
 			if (encodePercent) {
 				if (((String) colValue).indexOf('%') >= 0)
@@ -1768,7 +1768,7 @@ public class CtEnvHelper {
 
 				newVal = checkSpecValue(activity, newVal, cvHelper, curDataMap);
 
-				NetUserApp.curApp_2().setSharePrefParamValue(colName, newVal);
+				NetUserApp.curApp().setSharePrefParamValue(colName, newVal);
 			}
 
 			whenVal = CtUrlHelper.removeOneUrlParam(whenVal, "idvalue");
@@ -2051,15 +2051,15 @@ public class CtEnvHelper {
 		}
 
 		// The "}" tail replaces every user property key literally, as "${key}".
-		valueExpr = checkRepMapValue(valueExpr, NetUserApp.curApp_2().getUserProps(), "${", "}", hasResEntities);
-		valueExpr = checkRepMapValue(valueExpr, NetUserApp.curApp_2().getGParamMap(), "${GPARAM[", "]}",
+		valueExpr = checkRepMapValue(valueExpr, NetUserApp.curApp().getUserProps(), "${", "}", hasResEntities);
+		valueExpr = checkRepMapValue(valueExpr, NetUserApp.curApp().getGParamMap(), "${GPARAM[", "]}",
 				hasResEntities);
 		
 		if (valueExpr.indexOf("${CONTEXTPATH}") >= 0) {
 			valueExpr = replaceStr(
                     valueExpr, 
                     "${CONTEXTPATH}",
-                    NetUserApp.curApp_2().getCtServerUrl_ne(),
+                    NetUserApp.curApp().getCtServerUrl_ne(),
                     hasResEntities
                     );
 		}
@@ -2068,7 +2068,7 @@ public class CtEnvHelper {
 			valueExpr = replaceStr(
                     valueExpr, 
                     "${CVURL}",
-                    NetUserApp.curApp_2().getCtServerCvUrl(),
+                    NetUserApp.curApp().getCtServerCvUrl(),
                     hasResEntities
                     );
 		}
@@ -2077,7 +2077,7 @@ public class CtEnvHelper {
 			valueExpr = replaceStr(
                     valueExpr, 
                     "${CVTURL}",
-                    NetUserApp.curApp_2().getCtServerCvtUrl(),
+                    NetUserApp.curApp().getCtServerCvtUrl(),
                     hasResEntities
                     );
 		}
@@ -2185,7 +2185,7 @@ public class CtEnvHelper {
 
 		if (valueExpr.indexOf("${GPARAM[") >= 0 && "]}".equals("]}")) {
 
-			retValue = checkRepMapObjValue(valueExpr, NetUserApp.curApp_2().getGParamMap(),
+			retValue = checkRepMapObjValue(valueExpr, NetUserApp.curApp().getGParamMap(),
 					"${GPARAM[", "]}");
 
 		}

@@ -173,7 +173,7 @@ public class CvActivityUrlHelper {
 		if(url.startsWith("cmd://")){
 			String needLogin = CtUrlHelper.getUrlParamValue(url, "checkLogin");
 			if(needLogin != null && needLogin.length() > 0){
-				if(!NetUserApp.curApp_2().isLoggedIn()){
+				if(!NetUserApp.curApp().isLoggedIn()){
 					CtUrlHelper.showLoginForm(theAct, null, needLogin);
 					return;
 				}

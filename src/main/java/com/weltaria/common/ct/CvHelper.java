@@ -90,7 +90,7 @@ public class CvHelper {
             else {
                 String actUrl = getDataUrl();
                 jsonObj = NetUtil.getUrlJsonDataEx(CV_CACHE_TABLENAME, CvHelper.getCvCacheType(cvId), actUrl, null
-                        ,NetUserApp.curApp_2(), cacheExpireTm, 1);
+                        ,NetUserApp.curApp(), cacheExpireTm, 1);
             }
             if(jsonObj == null) return false;
 
@@ -110,7 +110,7 @@ public class CvHelper {
 
     public static void removeCacheOfCvId(int cvId)
     {
-        NetUserApp.curApp_2().removeFromCache(CV_CACHE_TABLENAME, getCvCacheType(cvId), null);
+        NetUserApp.curApp().removeFromCache(CV_CACHE_TABLENAME, getCvCacheType(cvId), null);
     }
 
     /**
@@ -268,7 +268,7 @@ public class CvHelper {
             cacheTm = 0;
 
         JSONObject jsonData = NetUtil.getUrlJsonDataEx(CV_CACHE_TABLENAME, CvHelper.getCvCacheType(cvId), actUrl, this.postParams
-                ,NetUserApp.curApp_2(), cacheTm, ercnt);
+                ,NetUserApp.curApp(), cacheTm, ercnt);
         return jsonData;
     }
 
@@ -488,7 +488,7 @@ public class CvHelper {
     public String getDataUrl()
     {
         // 参数固定
-        String urlParam = NetUserApp.curApp_2().getCtServerCvUrl();
+        String urlParam = NetUserApp.curApp().getCtServerCvUrl();
         urlParam += "&cvId=" + Integer.toString(cvId);
         urlParam += "&itemId=" + Integer.toString(itemId);
         if(ctAction != null && ctAction.length()>0) {

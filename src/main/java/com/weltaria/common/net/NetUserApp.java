@@ -59,8 +59,8 @@ public class NetUserApp extends UserApp {
     public String usessionId = "";
     CacheUtil cacheUtil = null;
 
-    public static UserApp curApp() {
-        return curApp_2();
+    public static NetUserApp curApp() {
+        return (NetUserApp) curApp(null);
     }
 
     public static boolean isAutoSetServer() {
@@ -69,10 +69,6 @@ public class NetUserApp extends UserApp {
 
     public static void setAutoSetServer(boolean autoSetServer) {
         NetUserApp.autoSetServer = autoSetServer;
-    }
-
-    public static NetUserApp curApp_2() {
-        return (NetUserApp) curApp(null);
     }
 
     @Override
@@ -110,7 +106,7 @@ public class NetUserApp extends UserApp {
         if (!this.isDebugVersion())
             setServerAddr(serverAddr);
         else {
-            String serverAddr2 = NetUserApp.curApp_2().getSharePrefParamValue("serverAddr", "");
+            String serverAddr2 = NetUserApp.curApp().getSharePrefParamValue("serverAddr", "");
             if (serverAddr2 != null && serverAddr2.length() > 0)
                 serverAddr = serverAddr2;
         }
@@ -123,7 +119,7 @@ public class NetUserApp extends UserApp {
 
     public static void setServerAddr(String serverAddr) {
         NetUserApp.serverAddr = serverAddr;
-        NetUserApp app = NetUserApp.curApp_2();
+        NetUserApp app = NetUserApp.curApp();
         app.setSharePrefParamValue("serverAddr", NetUserApp.serverAddr);
     }
 

@@ -147,7 +147,7 @@ public class NetUtil {
 	 * the domain is the report server's name, kept for the server's records, not connected to.
 	 */
 	public static boolean sendDataByDbtClient(String data, String domain, String ip, int port) {
-		String host = NetUserApp.curApp_2().getSharePrefParamValue("report_host", ip);
+		String host = NetUserApp.curApp().getSharePrefParamValue("report_host", ip);
 		return connectAndSend(host, port, NetUserApp.timeoutConnection, data + "\n");
 	}
 

@@ -26,7 +26,7 @@ public class DBTOnlineConfigAgent {
 		UserApp.curApp().getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				NetUserApp app = NetUserApp.curApp_2();
+				NetUserApp app = NetUserApp.curApp();
 				try {
 					String text = NetUtil.getUrlData(app.getServerUrl() + "onlineConfig.do?pkg=" + app.getPackageName()
 							+ "&ver=" + UserApp.getVersionName(null) + "&chnl=" + UserApp.getAppChannelStatic(), null, app);

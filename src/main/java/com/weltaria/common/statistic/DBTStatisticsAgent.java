@@ -40,7 +40,7 @@ public class DBTStatisticsAgent {
 		params.put("deviceId", UserApp.getDeviceId(false));
 		params.put("appVer", UserApp.getVersionName(null));
 		params.put("chnl", UserApp.getAppChannelStatic());
-		queue.add(new StringRequest(Request.Method.POST, NetUserApp.curApp_2().getServerUrl() + "statistics.do", new Response.Listener<String>() {
+		queue.add(new StringRequest(Request.Method.POST, NetUserApp.curApp().getServerUrl() + "statistics.do", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				UserApp.LogD("statistics sent: " + params.get("eventId"));

@@ -34,7 +34,7 @@ public class DBTUploadInstallInfo {
 		UserApp.curApp().getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				NetUserApp app = NetUserApp.curApp_2();
+				NetUserApp app = NetUserApp.curApp();
 				Map<String, Object> params = new HashMap<String, Object>();
 				if (uparams != null)
 					params.putAll(uparams);

@@ -226,7 +226,7 @@ public class CvScreensTest {
 		CvActivity act = open(101);
 		CtUrlHelper.gotoURL(act, null, "act://TraceLog/");
 		android.app.Activity log = AppRunner.start(shadowOf(act).getNextStartedActivity()).get();
-		assertTrue(AppRunner.screen(log).contains("200 " + NetUserApp.curApp_2().getServerUrl() + "cvData.do?"));
+		assertTrue(AppRunner.screen(log).contains("200 " + NetUserApp.curApp().getServerUrl() + "cvData.do?"));
 	}
 
 	@Test
@@ -250,18 +250,18 @@ public class CvScreensTest {
 		((EditText) fields.getChildAt(1)).setText("secret");
 		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.runUntil(() -> "Account".equals(act.cvHelper.cvName) && act.findViewById(R.id.ct_loading_title) == null, 8000));
-		assertTrue(NetUserApp.curApp_2().isLoggedIn());
+		assertTrue(NetUserApp.curApp().isLoggedIn());
 		assertEquals("账户", text(act, R.id.middle_title));
 		assertEquals("Account", text(act, R.id.ct_field_name));
 
-		NetUserApp.curApp_2().setIsLoggedIn(false);
+		NetUserApp.curApp().setIsLoggedIn(false);
 		act.cvActUrlHelper.doExecUrl(act.getRootView(), "cmd://refresh/?checkLogin=请先登录后再刷新");
 		assertEquals("请先登录后再刷新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
 	public void placeholderTagAndExpressionRules() {
-		NetUserApp app = NetUserApp.curApp_2();
+		NetUserApp app = NetUserApp.curApp();
 		app.getUserProps().put("USERNAME", "alice");
 		app.getGParamMap().put("level", "3");
 		UserApp.curApp().setSharePrefParamValue("coins", "9");

@@ -32,7 +32,7 @@ public class NetTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppRunner.startServer();
-		app = NetUserApp.curApp_2();
+		app = NetUserApp.curApp();
 	}
 
 	@After

@@ -62,7 +62,7 @@ public class CtAutoLoginHelper extends CvHelper {
 		}
 		
 		//设置登陆参数
-		NetUserApp.curApp_2().getUserProps().put("LOGGEDIN", "2"); //清除LOGGEDIN 标识
+		NetUserApp.curApp().getUserProps().put("LOGGEDIN", "2"); //清除LOGGEDIN 标识
 		loadData(itemId);
 	}
 	
@@ -72,15 +72,15 @@ public class CtAutoLoginHelper extends CvHelper {
 	
 	public void init(Context ctx) {
 		if(ctx == null)
-			ctx = NetUserApp.curApp_2();
+			ctx = NetUserApp.curApp();
 		super.init(ctx, useLoginCvId);
 		
-		userName = NetUserApp.curApp_2().getSharePrefParamValue("lastUserName", "");
-		password = NetUserApp.curApp_2().getSharePrefParamValue("lastPassword", "");
+		userName = NetUserApp.curApp().getSharePrefParamValue("lastUserName", "");
+		password = NetUserApp.curApp().getSharePrefParamValue("lastPassword", "");
 		if("LOGIN_BY_CLIENT".equals(password)) {
 			token = "LOGIN_BY_CLIENT";
 		}
-		lastCacheUpId = TypeUtil.ObjectToInt(NetUserApp.curApp_2().getSharePrefParamValue("lastCacheUpId", "0"));
+		lastCacheUpId = TypeUtil.ObjectToInt(NetUserApp.curApp().getSharePrefParamValue("lastCacheUpId", "0"));
 		itemId = 1;
 		
 		cacheExpireTm = 0; //表示忽略缓存
@@ -118,10 +118,10 @@ public class CtAutoLoginHelper extends CvHelper {
 		}
 		
 		//保存服务器返回的用户属性
-		NetUserApp.curApp_2().getUserProps().putAll(userInfo);
-		NetUserApp.curApp_2().usessionId = usessionId;
-		NetUserApp.curApp_2().setIsLoggedIn(true);
-		NetUserApp.curApp_2().saveUserInfo();
+		NetUserApp.curApp().getUserProps().putAll(userInfo);
+		NetUserApp.curApp().usessionId = usessionId;
+		NetUserApp.curApp().setIsLoggedIn(true);
+		NetUserApp.curApp().saveUserInfo();
 		
 		cacheObj = dataMap.get("CACHEUPREC");	
 		CtLoginHelper.checkCacheUpdate(TypeCasts.CastToList_SO(cacheObj));
@@ -148,7 +148,7 @@ public class CtAutoLoginHelper extends CvHelper {
 		for(int retry = -1; retry <= 3 && ! NetUserApp.isAppExited(); retry++) {
 			try {
 				queryingUrl = getLoginDataUrl(NetUserApp.getServerAddr());
-				return NetUtil.getUrlJsonDataEx("ctsys_cv", getCvCacheType(cvId), queryingUrl, postParams, NetUserApp.curApp_2(), 0L, 4);
+				return NetUtil.getUrlJsonDataEx("ctsys_cv", getCvCacheType(cvId), queryingUrl, postParams, NetUserApp.curApp(), 0L, 4);
 				
 			} catch (Throwable e) {
 				if (lastError == null) lastError = e;
@@ -181,7 +181,7 @@ public class CtAutoLoginHelper extends CvHelper {
 				}
 				
 				queryingUrl = getLoginDataUrl(sv);
-				JSONObject jo = NetUtil.getUrlJsonDataEx("ctsys_cv", getCvCacheType(cvId), queryingUrl, postParams, NetUserApp.curApp_2(), 0L, 4);
+				JSONObject jo = NetUtil.getUrlJsonDataEx("ctsys_cv", getCvCacheType(cvId), queryingUrl, postParams, NetUserApp.curApp(), 0L, 4);
 				
 				if(jo != null && retry >= 0 && ! sv.equals(NetUserApp.getServerAddr())) {
 					NetUserApp.setServerAddr(sv);
@@ -221,7 +221,7 @@ public class CtAutoLoginHelper extends CvHelper {
 	}
 
 	String getLoginDataUrl(String ctAddr) {
-				String url = "https://" + ctAddr + "/" + NetUserApp.curApp_2().getCtSignOnUrl()
+				String url = "https://" + ctAddr + "/" + NetUserApp.curApp().getCtSignOnUrl()
 					+ "&cvId=" + Integer.toString(cvId)
 					+ "&itemId=" + 1
 					+ "&rememberMe=1"

@@ -43,15 +43,15 @@ public class CtLoginHelper extends CvHelper {
 
     public void init(Context theCtx) {
         if (theCtx == null)
-            theCtx = NetUserApp.curApp_2();
+            theCtx = NetUserApp.curApp();
         super.init(theCtx, useLoginCvId);
 
-        userName = NetUserApp.curApp_2().getUserName();
-        password = NetUserApp.curApp_2().getUserPropValue("PASSWORD"); // 已经是加密过的
-        savePwd = ("1".equals(NetUserApp.curApp_2().getUserPropValue("SAVEPWD")));
+        userName = NetUserApp.curApp().getUserName();
+        password = NetUserApp.curApp().getUserPropValue("PASSWORD"); // 已经是加密过的
+        savePwd = ("1".equals(NetUserApp.curApp().getUserPropValue("SAVEPWD")));
         // A missing preference falls back to "0", so a fresh install asks for all cache-update
         // records.
-        lastCacheUpId = TypeUtil.ObjectToInt(NetUserApp.curApp_2().getSharePrefParamValue("lastCacheUpId", "0"));
+        lastCacheUpId = TypeUtil.ObjectToInt(NetUserApp.curApp().getSharePrefParamValue("lastCacheUpId", "0"));
 
         // The login request always uses item 1, which matches the fixed itemId=1 in the URL. An
         // expire time of 0 keeps login results from being served from the cache.
@@ -62,7 +62,7 @@ public class CtLoginHelper extends CvHelper {
     @Override
     public String getDataUrl() {
         String theUrl = "";
-        theUrl = NetUserApp.curApp_2().getCtServerUrl() + NetUserApp.curApp_2().getCtSignOnUrl();
+        theUrl = NetUserApp.curApp().getCtServerUrl() + NetUserApp.curApp().getCtSignOnUrl();
         theUrl += "&cvId=" + Integer.toString(this.cvId);
         theUrl += "&itemId=1";
         theUrl += "&rememberMe=1";
@@ -101,9 +101,9 @@ public class CtLoginHelper extends CvHelper {
         }
 
         // 清除上次登录信息
-        NetUserApp.curApp_2().initDefUserProps();
-        NetUserApp.curApp_2().saveUserInfo();
-        NetUserApp.curApp_2().setSharePrefParamValue("lastPassword", "");
+        NetUserApp.curApp().initDefUserProps();
+        NetUserApp.curApp().saveUserInfo();
+        NetUserApp.curApp().setSharePrefParamValue("lastPassword", "");
 
         this.userName = userName;
         this.token = token;
@@ -149,7 +149,7 @@ public class CtLoginHelper extends CvHelper {
         if (this.userName == null || this.userName.length() == 0) {
             throw new AppRuntimeException("获取用户信息失败.");
         }
-        Map<String, Object> userProps = NetUserApp.curApp_2().getUserProps();
+        Map<String, Object> userProps = NetUserApp.curApp().getUserProps();
         // Server fields overwrite same-named local properties. PASSWORD and SAVEPWD are set
         // afterwards, so those two always come from the local choice.
         userProps.putAll(userInfo); // 将取到的用户信息放入用户信息表之中
@@ -157,16 +157,16 @@ public class CtLoginHelper extends CvHelper {
             // The stored value is the encrypted password, which init() reads back as already
             // encrypted.
             userProps.put("PASSWORD", this.password);
-            NetUserApp.curApp_2().setSharePrefParamValue("lastPassword", this.password);
+            NetUserApp.curApp().setSharePrefParamValue("lastPassword", this.password);
             userProps.put("SAVEPWD", "1");
         } else {
             userProps.put("PASSWORD", "");
-            NetUserApp.curApp_2().setSharePrefParamValue("lastPassword", "");
+            NetUserApp.curApp().setSharePrefParamValue("lastPassword", "");
             userProps.put("SAVEPWD", "0");
         }
-        NetUserApp.curApp_2().usessionId = sessionId;
-        NetUserApp.curApp_2().setIsLoggedIn(true);
-        NetUserApp.curApp_2().saveUserInfo();
+        NetUserApp.curApp().usessionId = sessionId;
+        NetUserApp.curApp().setIsLoggedIn(true);
+        NetUserApp.curApp().saveUserInfo();
 
         List<Map<String, Object>> cacheUpRecs = TypeCasts.CastToList_SO(dataMap.get("CACHEUPREC"));
         // Applied only after the user info is saved. A failure in cache handling therefore does
@@ -174,9 +174,9 @@ public class CtLoginHelper extends CvHelper {
         checkCacheUpdate(cacheUpRecs);
 
         if (!LOGIN_BY_CLIENT.equals(token))
-            NetUserApp.curApp_2().setSharePrefParamValue("lastUserName", this.userName);
+            NetUserApp.curApp().setSharePrefParamValue("lastUserName", this.userName);
         else
-            NetUserApp.curApp_2().setSharePrefParamValue("lastUserName", "");
+            NetUserApp.curApp().setSharePrefParamValue("lastUserName", "");
     }
 
     /**
@@ -188,7 +188,7 @@ public class CtLoginHelper extends CvHelper {
         if (cacheUpRecs == null || cacheUpRecs.size() == 0)
             return;
 
-        int lastCacheUpId = TypeUtil.ObjectToInt(NetUserApp.curApp_2().getSharePrefParamValue("lastCacheUpId", "0"));
+        int lastCacheUpId = TypeUtil.ObjectToInt(NetUserApp.curApp().getSharePrefParamValue("lastCacheUpId", "0"));
         int maxCacheUpId = 0;
 
         for (Map<String, Object> cacheUpRec : cacheUpRecs) {
@@ -215,9 +215,9 @@ public class CtLoginHelper extends CvHelper {
 
                 if (realTableName != null && realTableName.length() > 0) {
                     if ("droptable=YES".equals(param2)) {
-                        NetUserApp.curApp_2().executeCacheUrl("sqldb://" + realTableName + "/clear?droptable=YES");
+                        NetUserApp.curApp().executeCacheUrl("sqldb://" + realTableName + "/clear?droptable=YES");
                     } else {
-                        NetUserApp.curApp_2().executeCacheUrl("sqldb://" + realTableName + "/clear");
+                        NetUserApp.curApp().executeCacheUrl("sqldb://" + realTableName + "/clear");
                     }
                 }
 
@@ -228,6 +228,6 @@ public class CtLoginHelper extends CvHelper {
         // value of 6 save 9. A reply whose ids are all at or below the stored value leaves it
         // unchanged.
         if (maxCacheUpId > lastCacheUpId)
-            NetUserApp.curApp_2().setSharePrefParamValue("lastCacheUpId", Integer.toString(maxCacheUpId));
+            NetUserApp.curApp().setSharePrefParamValue("lastCacheUpId", Integer.toString(maxCacheUpId));
     }
 }

@@ -24,7 +24,7 @@ public class CtLogoutHelper {
 
 	public void init(Context theCtx, boolean silenceMode, AfterLogoutEvent theEvt) {
 		if (theCtx == null)
-			theCtx = NetUserApp.curApp_2();
+			theCtx = NetUserApp.curApp();
 		this.theCtx = theCtx;
 		this.theEvt = theEvt;
 
@@ -84,7 +84,7 @@ public class CtLogoutHelper {
 	}
 
 	public String getLogoutUrl() {
-		String theUrl = NetUserApp.curApp_2().getCtSignOffUrl();
+		String theUrl = NetUserApp.curApp().getCtSignOffUrl();
 		// 附加时间戳
 		theUrl = theUrl + "&tk=" + Long.toString(System.currentTimeMillis());
 
@@ -94,7 +94,7 @@ public class CtLogoutHelper {
 	public static void callLogout(Context theCtx, boolean silenceMode, AfterLogoutEvent theEvt) {
 		// With no session there is nothing to sign off, so no request is made and no callback
 		// runs.
-		if (NetUserApp.curApp_2().sessionId == null || NetUserApp.curApp_2().sessionId.length() == 0) {
+		if (NetUserApp.curApp().sessionId == null || NetUserApp.curApp().sessionId.length() == 0) {
 			return;
 		}
 
@@ -116,7 +116,7 @@ public class CtLogoutHelper {
 			try {
 				// A failure is returned as the result, not thrown, so that onPostExecute can
 				// report it on the UI thread.
-				return NetUserApp.curApp_2().getUrlJsonData(url[0], null, 0L);
+				return NetUserApp.curApp().getUrlJsonData(url[0], null, 0L);
 			} catch (Throwable tx) {
 				return tx;
 			}

@@ -62,7 +62,7 @@ public class ServerLoginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppRunner.startServer();
-		app = NetUserApp.curApp_2();
+		app = NetUserApp.curApp();
 		act = Robolectric.buildActivity(MainAct.class).setup().get();
 	}
 
