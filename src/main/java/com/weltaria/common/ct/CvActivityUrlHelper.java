@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.weltaria.common.R;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.net.NetUserApp;
 import com.weltaria.common.utils.AppRuntimeCancelException;
@@ -1235,7 +1236,7 @@ public class CvActivityUrlHelper {
 		/**
 		 * Background used for every row unless the constructor receives a positive resource id.
 		 */
-		private int backGroundResource = 2130838015;
+		private int backGroundResource = R.drawable.ct_list_item_bg;
 		public CtImageListAdapter(Activity context,List<CtImageListItem> objects,int back) {
 			super(context, 0, objects);
 			this.context=context;

@@ -90,7 +90,7 @@ public class CvHelper {
             else {
                 String actUrl = getDataUrl();
                 jsonObj = NetUtil.getUrlJsonDataEx(CV_CACHE_TABLENAME, CvHelper.getCvCacheType(cvId), actUrl, null
-                        ,NetUserApp.curApp(), cacheExpireTm, 1);
+                        ,NetUserApp.curApp(), cacheExpireTm, NetUtil.CACHE_READ);
             }
             if(jsonObj == null) return false;
 
@@ -252,13 +252,13 @@ public class CvHelper {
         // flight.
         queryingUrl = actUrl;
 
-        int ercnt = 0;
-        if(refreshMode) ercnt = 4;
-        else ercnt = 5;
-        // A URL carrying verifyCode gets an ercnt of 0 instead of 4 or 5. This value is passed to
+        int cacheMode = 0;
+        if(refreshMode) cacheMode = NetUtil.CACHE_WRITE;
+        else cacheMode = NetUtil.CACHE_READ | NetUtil.CACHE_WRITE;
+        // A URL carrying verifyCode gets a cache mode of 0, a plain request, which is passed to
         // getUrlJsonDataEx.
         int p = actUrl.indexOf("&verifyCode="); // ok, is encrypted data...
-        if(p >= 0) ercnt = 0;
+        if(p >= 0) cacheMode = 0;
 
         long cacheTm = cacheExpireTm;
         // Any action other than View/CellClick, or any POST body, bypasses the cache with a time
@@ -268,7 +268,7 @@ public class CvHelper {
             cacheTm = 0;
 
         JSONObject jsonData = NetUtil.getUrlJsonDataEx(CV_CACHE_TABLENAME, CvHelper.getCvCacheType(cvId), actUrl, this.postParams
-                ,NetUserApp.curApp(), cacheTm, ercnt);
+                ,NetUserApp.curApp(), cacheTm, cacheMode);
         return jsonData;
     }
 

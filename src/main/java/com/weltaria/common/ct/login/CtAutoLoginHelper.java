@@ -77,8 +77,8 @@ public class CtAutoLoginHelper extends CvHelper {
 		
 		userName = NetUserApp.curApp().getSharePrefParamValue("lastUserName", "");
 		password = NetUserApp.curApp().getSharePrefParamValue("lastPassword", "");
-		if("LOGIN_BY_CLIENT".equals(password)) {
-			token = "LOGIN_BY_CLIENT";
+		if(CtLoginHelper.LOGIN_BY_CLIENT.equals(password)) {
+			token = CtLoginHelper.LOGIN_BY_CLIENT;
 		}
 		lastCacheUpId = TypeUtil.ObjectToInt(NetUserApp.curApp().getSharePrefParamValue("lastCacheUpId", "0"));
 		itemId = 1;
@@ -148,7 +148,7 @@ public class CtAutoLoginHelper extends CvHelper {
 		for(int retry = -1; retry <= 3 && ! NetUserApp.isAppExited(); retry++) {
 			try {
 				queryingUrl = getLoginDataUrl(NetUserApp.getServerAddr());
-				return NetUtil.getUrlJsonDataEx("ctsys_cv", getCvCacheType(cvId), queryingUrl, postParams, NetUserApp.curApp(), 0L, 4);
+				return NetUtil.getUrlJsonDataEx(CV_CACHE_TABLENAME, getCvCacheType(cvId), queryingUrl, postParams, NetUserApp.curApp(), 0L, NetUtil.CACHE_WRITE);
 				
 			} catch (Throwable e) {
 				if (lastError == null) lastError = e;
@@ -181,7 +181,7 @@ public class CtAutoLoginHelper extends CvHelper {
 				}
 				
 				queryingUrl = getLoginDataUrl(sv);
-				JSONObject jo = NetUtil.getUrlJsonDataEx("ctsys_cv", getCvCacheType(cvId), queryingUrl, postParams, NetUserApp.curApp(), 0L, 4);
+				JSONObject jo = NetUtil.getUrlJsonDataEx(CV_CACHE_TABLENAME, getCvCacheType(cvId), queryingUrl, postParams, NetUserApp.curApp(), 0L, NetUtil.CACHE_WRITE);
 				
 				if(jo != null && retry >= 0 && ! sv.equals(NetUserApp.getServerAddr())) {
 					NetUserApp.setServerAddr(sv);
