@@ -197,7 +197,7 @@ public class CvActivity extends BaseAct {
 			}
 		}
 		
-		OnCvDataEvent ad = new OnCvDataEvent() {
+		OnCvDataEvent dataEvt = new OnCvDataEvent() {
 			
 			@Override
 			public void onDataCanceled() {
@@ -262,7 +262,7 @@ public class CvActivity extends BaseAct {
 			
 		};
 		
-		cvHelper.setCvtDataEvt(ad);
+		cvHelper.setCvtDataEvt(dataEvt);
 		
 		if (isRefresh) {
 			cvHelper.refreshData(cvHelper.itemId);

@@ -46,13 +46,13 @@ public class CvActivityUrlHelper {
 	protected ArrayList<CtThreadListItem> threads = new ArrayList<CtThreadListItem>();
 
 	// Handler on the main looper that receives the timer thread messages and clicks the target views
-	private final MyHandler handler ;
+	private final TimerHandler handler ;
 
 	protected CtEnvHelper.CtEnvViewEvents onViewTagEvents;
 
 	public CvActivityUrlHelper(CvActivity act) {
 		theAct = act;
-		handler = new MyHandler(this);
+		handler = new TimerHandler(this);
 		
 		onViewTagEvents = new CtEnvHelper.CtEnvViewEvents();
 
@@ -121,8 +121,8 @@ public class CvActivityUrlHelper {
 			// Several URLs separated by newlines run in sequence. The check is > 0 rather than >=
 			// 0, but after trim a newline cannot be the first character, so the two tests agree.
 			if(url.indexOf('\n') > 0){
-				String[] malUrl = url.split("\n");
-				for(String strUrl : malUrl){
+				String[] urls = url.split("\n");
+				for(String strUrl : urls){
 					doExecUrlEx(v, strUrl);
 				}
 			}else
@@ -739,16 +739,16 @@ public class CvActivityUrlHelper {
 					dp = sfield.indexOf('=');
 					if(dp < 0)
 						dp = sfield.indexOf(':');
-					String imgid = "";
-					String imgvalue = null;
+					String itemImage = "";
+					String itemValue = null;
 					if(dp >= 0){
-						imgvalue = sfield.substring(0, dp);
+						itemValue = sfield.substring(0, dp);
 						sfield = sfield.substring(dp+1);
 						if(imageField!=null&&!imageField.equals(""))
 						{
 							dp = sfield.indexOf(':');
 							if(dp >= 0){
-								imgid = sfield.substring(dp+1);
+								itemImage = sfield.substring(dp+1);
 								sfield = sfield.substring(0, dp);
 
 							}
@@ -762,21 +762,21 @@ public class CvActivityUrlHelper {
 						mp.put("TEXT", sfield);
 					}
 					
-					if(imgid!=null&&!imgid.equals(""))
+					if(itemImage!=null&&!itemImage.equals(""))
 					{
-						mp.put(imageField, imgid);
+						mp.put(imageField, itemImage);
 					}
-					if(imgvalue != null){
-						if (istrim&&imgvalue!=null) {
-							mp.put("VALUE", imgvalue.trim());
+					if(itemValue != null){
+						if (istrim&&itemValue!=null) {
+							mp.put("VALUE", itemValue.trim());
 						}else {
-							mp.put("VALUE", imgvalue);
+							mp.put("VALUE", itemValue);
 						}
 						valueField = "VALUE";
 					}
 					textField = "TEXT";
 					//需要去空格时，只保留value或text不为空的选项
-					if(!istrim||(imgvalue!=null &&imgvalue.trim()!=null&&!imgvalue.trim().equals(""))||(sfield!=null &&sfield.trim()!=null&&!sfield.trim().equals(""))){
+					if(!istrim||(itemValue!=null &&itemValue.trim()!=null&&!itemValue.trim().equals(""))||(sfield!=null &&sfield.trim()!=null&&!sfield.trim().equals(""))){
 						itemList_SO.add(mp);
 					}
 				}
@@ -837,18 +837,17 @@ public class CvActivityUrlHelper {
 		String[] items = new String[itemList_SO.size()];
 		final String[] itemValues = new String[itemList_SO.size()];
 		int selItem = -1;
-		int mali;
-		for(mali = 0; mali < itemList_SO.size(); mali++){
-			Map<String, Object> map = itemList_SO.get(mali);
+		for(int i = 0; i < itemList_SO.size(); i++){
+			Map<String, Object> map = itemList_SO.get(i);
 			String fieldText = TypeUtil.ObjectToString(map.get(textField));
 			if(fieldText == null)
-				fieldText = Integer.toString(mali) + ":null";
-			items[mali] = fieldText;
-			itemValues[mali] = TypeUtil.ObjectToString(map.get(valueField));
-			if(itemValues[mali] == null)
-				itemValues[mali] = Integer.toString(mali);
-			if(selItem < 0 && activityTagStr.equals(itemValues[mali]))
-				selItem = mali;
+				fieldText = Integer.toString(i) + ":null";
+			items[i] = fieldText;
+			itemValues[i] = TypeUtil.ObjectToString(map.get(valueField));
+			if(itemValues[i] == null)
+				itemValues[i] = Integer.toString(i);
+			if(selItem < 0 && activityTagStr.equals(itemValues[i]))
+				selItem = i;
 		}
 		if(selItem < 0)
 			selItem = 0;
@@ -864,9 +863,9 @@ public class CvActivityUrlHelper {
 				dialog.dismiss();
 				String selValue = itemValues[which];
 				String selName = namesCopy[which];
-				Map<String, Object> item_value = selectedItems.get(which);
+				Map<String, Object> selectedItem = selectedItems.get(which);
 				if (result != null && result.length() > 0) {
-					theAct.cvHelper.paraMap.put(result, item_value);
+					theAct.cvHelper.paraMap.put(result, selectedItem);
 				}
 				
 				CtEnvHelper.setTagItemValue(v, "item_value", selValue);
@@ -918,7 +917,7 @@ public class CvActivityUrlHelper {
 
 		b.show();
 		}else {
-			int bl=0;
+			int backgroundRes=0;
 			if (back!=null&&!back.equals("")) {
 				
 				try {
@@ -927,17 +926,17 @@ public class CvActivityUrlHelper {
 						
 						// The background is parsed as hex after 0x, otherwise as an int; when
 						// parsing throws it is treated as a resource URL.
-						bl=Integer.parseInt(back.substring(2, back.length()),16);
+						backgroundRes=Integer.parseInt(back.substring(2, back.length()),16);
 					}else
 					{
-						bl=TypeUtil.ObjectToInt(back);
+						backgroundRes=TypeUtil.ObjectToInt(back);
 					}
 				}catch (Throwable e) {
-					bl=CtUrlHelper.getAndroidResourceIdOfURL(back);
+					backgroundRes=CtUrlHelper.getAndroidResourceIdOfURL(back);
 				}
 				
 			}
-			showSelect(theAct, dialogTitle, textField, valueField, clickTargetViewStr, imageField, itemList_SO,  cancelButton!=null&&cancelButton.length() > 0, itemSelectEvent, bl);
+			showSelect(theAct, dialogTitle, textField, valueField, clickTargetViewStr, imageField, itemList_SO,  cancelButton!=null&&cancelButton.length() > 0, itemSelectEvent, backgroundRes);
 		}
 
 	}
@@ -947,7 +946,7 @@ public class CvActivityUrlHelper {
 	 * ClassCastException. An image id that is neither numeric nor hex is resolved as a resource
 	 * URL.
 	 */
-	public void showSelect(Context context,String title,String textField,String valueField,String clickTargetView,String imageField,List<Map<String, Object>> itemList_SO, boolean showCancel,DialogInterface.OnClickListener listener,int bl)
+	public void showSelect(Context context,String title,String textField,String valueField,String clickTargetView,String imageField,List<Map<String, Object>> itemList_SO, boolean showCancel,DialogInterface.OnClickListener listener,int backgroundRes)
 	{
 		ArrayList<CtImageListItem> list=new ArrayList<CtImageListItem>();
 		for (Map<String, Object> map : itemList_SO) {
@@ -968,7 +967,7 @@ public class CvActivityUrlHelper {
 			}
 			list.add(item);
 		}
-		CtImageListAdapter adapter=new CtImageListAdapter((Activity) context, list,bl);
+		CtImageListAdapter adapter=new CtImageListAdapter((Activity) context, list,backgroundRes);
 		AlertDialog.Builder b=new AlertDialog.Builder(context);
 		// A null title shows the default title, but an empty title is kept as it is.
 		if(title == null) {
@@ -986,8 +985,7 @@ public class CvActivityUrlHelper {
 			}
 		});
 		}
-		AlertDialog ac=b.create();
-		ac.show();
+		b.create().show();
 	}
 	
 	/**
@@ -1027,7 +1025,7 @@ public class CvActivityUrlHelper {
 				return ;
 			}
 		}
-		boolean ass = true;
+		boolean noFreeSlot = true;
 		// Slots freed by stopthread (name set to "") are reused before the list grows, which keeps
 		// each item's what equal to its index.
 		for (int i = 0; i < threads.size(); i++) {
@@ -1035,7 +1033,7 @@ public class CvActivityUrlHelper {
 			item=threads.get(i);
 			if(item.name.equals(""))
 			{
-				ass =false;
+				noFreeSlot =false;
 				item.name = name;
 				// delay must be an integer string; a missing or non-numeric value throws
 				// NumberFormatException here.
@@ -1063,7 +1061,7 @@ public class CvActivityUrlHelper {
 				break;
 			}
 		}
-		if (ass) {
+		if (noFreeSlot) {
 			final CtThreadListItem item=new CtThreadListItem();
 			item.name = name;
 			item.delayMillis = Integer.parseInt(delay);
@@ -1090,8 +1088,8 @@ public class CvActivityUrlHelper {
 		}
 	}
 	protected void doExecThreadStop(final View v, final String url){
-		String strtrue=CtUrlHelper.getUrlParamValue(url, "all");
-		if(strtrue !=null&&strtrue.equals("1"))
+		String all=CtUrlHelper.getUrlParamValue(url, "all");
+		if(all !=null&&all.equals("1"))
 		{
 			stopAllThread(true);
 			return;
@@ -1173,10 +1171,10 @@ public class CvActivityUrlHelper {
 	 * Runs on the main looper so that the timer messages click views on the UI thread; the helper
 	 * is held weakly, so messages that arrive after it has been collected are dropped.
 	 */
-	private static class MyHandler extends Handler {
+	private static class TimerHandler extends Handler {
 		private final WeakReference<CvActivityUrlHelper> weakHolder;
 
-        public MyHandler(CvActivityUrlHelper holder) {
+        public TimerHandler(CvActivityUrlHelper holder) {
             super(Looper.getMainLooper());
             weakHolder = new WeakReference<CvActivityUrlHelper>(holder);
         }
@@ -1188,14 +1186,14 @@ public class CvActivityUrlHelper {
 			if(weakHolder.get() == null)
 				return;
 
-			CvActivityUrlHelper thisHold = weakHolder.get();
+			CvActivityUrlHelper helper = weakHolder.get();
 			// msg.what is the item's index in threads, so a message is ignored once the list has
 			// been cleared or shortened.
-			if(msg.what >= 0 && msg.what < thisHold.threads.size()){
-				CtThreadListItem item = thisHold.threads.get(msg.what);
-				View clickClew=
-						CtEnvHelper.findActSubviewOfCtName(thisHold.theAct, item.view, item.clickview);
-				if(clickClew!=null) {
+			if(msg.what >= 0 && msg.what < helper.threads.size()){
+				CtThreadListItem item = helper.threads.get(msg.what);
+				View clickTarget=
+						CtEnvHelper.findActSubviewOfCtName(helper.theAct, item.view, item.clickview);
+				if(clickTarget!=null) {
 					Map<String, Object> dataMap = CtEnvHelper.getDataMapOfView(item.view);
 					// Before the click, the view's data map gets <name>_STARTTICK and
 					// <name>_CURTICK in milliseconds, so the clicked view's URL can work out the
@@ -1204,7 +1202,7 @@ public class CvActivityUrlHelper {
 					dataMap.put(item.name + "_STARTTICK", Long.toString(item.startTick));
 					long curTick = System.currentTimeMillis();
 					dataMap.put(item.name + "_CURTICK", Long.toString(curTick));
-					thisHold.doViewClicked(clickClew);
+					helper.doViewClicked(clickTarget);
 				}
 			}
 		}

@@ -108,8 +108,8 @@ public class CtLogoutHelper {
 		 */
 		private final CtLogoutHelper holder;
 
-		public LogoutTask(CtLogoutHelper activity) {
-			holder = activity;
+		public LogoutTask(CtLogoutHelper helper) {
+			holder = helper;
 		}
 
 		protected Object doInBackground(String... url) {
