@@ -34,7 +34,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -283,8 +282,8 @@ public class CtEnvHelper {
 			tagText = "";
 		}
 
-		// The temporary leading newline lets the first line match "\nkey=". Line 258 removes it
-		// again.
+		// The temporary leading newline lets the first line match "\nkey=". It is removed again
+		// before the tag is set.
 		tagText = "\n" + tagText;
 
 		key = "\n" + key + "=";
@@ -330,18 +329,18 @@ public class CtEnvHelper {
 				editText.setText(checkTagFormatSpecValue(activity, uiEntry, viewText, cvHelper, curDataMap));
 			}
 		} else if (uiEntry instanceof ToggleButton) {
-			ToggleButton taggleButton = (ToggleButton) uiEntry;
+			ToggleButton toggleButton = (ToggleButton) uiEntry;
 			String onText;
 			String offText;
 
-			onText = taggleButton.getTextOn().toString();
+			onText = toggleButton.getTextOn().toString();
 			if (hasExprVal(onText)) {
-				taggleButton.setTextOn(checkTagFormatSpecValue(activity, uiEntry, onText, cvHelper, curDataMap));
+				toggleButton.setTextOn(checkTagFormatSpecValue(activity, uiEntry, onText, cvHelper, curDataMap));
 			}
 
-			offText = taggleButton.getTextOff().toString();
+			offText = toggleButton.getTextOff().toString();
 			if (hasExprVal(offText)) {
-				taggleButton.setTextOff(checkTagFormatSpecValue(activity, uiEntry, offText, cvHelper, curDataMap));
+				toggleButton.setTextOff(checkTagFormatSpecValue(activity, uiEntry, offText, cvHelper, curDataMap));
 			}
 		} else if (uiEntry instanceof CheckBox) {
 			CheckBox checkBox = (CheckBox) uiEntry;
@@ -565,7 +564,7 @@ public class CtEnvHelper {
 		} else {
 			Object tag = uiEntry.getTag();
 
-			if ((tag instanceof String) && (String) tag != null) {
+			if (tag instanceof String) {
 				String viewValue = getTagItemValue(tag, "item_value");
 
 				if (viewValue != null) {
@@ -748,7 +747,7 @@ public class CtEnvHelper {
 			return null;
 		}
 
-		String subKeyStr = new String(inProperty);
+		String subKeyStr = inProperty;
 
 		List<Object> listObject = null;
 
@@ -1000,25 +999,10 @@ public class CtEnvHelper {
 		if (srcValue.indexOf(headExpr) >= 0 && "]}".equals(tailExpr)) {
 			// remove placeholders that could not be resolved
 			try {
-				Pattern pattern = null;
+				Pattern pattern = Pattern.compile(Pattern.quote(headExpr) + "([\\w|\\u4e00-\\u9fa5]+)" + Pattern.quote(tailExpr),
+						Pattern.CASE_INSENSITIVE);
 
-				Matcher matcher = null;
-
-				pattern = Pattern.compile(
-
-						Pattern.quote(headExpr) +
-
-								"([\\w|\\u4e00-\\u9fa5]+)" +
-
-								Pattern.quote(tailExpr),
-
-						Pattern.CASE_INSENSITIVE
-
-						);
-
-				matcher = pattern.matcher(srcValue);
-
-				srcValue = matcher.replaceAll("");
+				srcValue = pattern.matcher(srcValue).replaceAll("");
 
 			} catch (Throwable err) {
 				err.printStackTrace();
@@ -1143,37 +1127,22 @@ public class CtEnvHelper {
 			String colValue = NetUserApp.curApp().getSharePrefParamValue(colName, "");
 
 			if (encodePercent) {
-				if (((String) colValue).indexOf('%') >= 0)
+				if (colValue.indexOf('%') >= 0)
 				{
-					colValue = NetUtil.urlEncode((String) colValue);
+					colValue = NetUtil.urlEncode(colValue);
 				}
 			}
 
-			srcValue = srcValue.substring(0, varStart) + ((String) colValue) + srcValue.substring(varEnd + 2);
+			srcValue = srcValue.substring(0, varStart) + colValue + srcValue.substring(varEnd + 2);
 		}
 
 		if (srcValue.indexOf(headExpr) >= 0 && "]}".equals(tailExpr)) {
 			// remove placeholders that could not be resolved
 			try {
-				Pattern pattern = null;
+				Pattern pattern = Pattern.compile(Pattern.quote(headExpr) + "([\\w|\\u4e00-\\u9fa5]+)" + Pattern.quote(tailExpr),
+						Pattern.CASE_INSENSITIVE);
 
-				Matcher matcher = null;
-
-				pattern = Pattern.compile(
-
-						Pattern.quote(headExpr) +
-
-								"([\\w|\\u4e00-\\u9fa5]+)" +
-
-								Pattern.quote(tailExpr),
-
-						Pattern.CASE_INSENSITIVE
-
-						);
-
-				matcher = pattern.matcher(srcValue);
-
-				srcValue = matcher.replaceAll("");
+				srcValue = pattern.matcher(srcValue).replaceAll("");
 
 			} catch (Throwable err) {
 				err.printStackTrace();
@@ -1220,37 +1189,22 @@ public class CtEnvHelper {
 			String colValue = CtUrlHelper.getAndroidResourceString(activity, colName);
 
 			if (encodePercent) {
-				if (((String) colValue).indexOf('%') >= 0)
+				if (colValue.indexOf('%') >= 0)
 				{
-					colValue = NetUtil.urlEncode((String) colValue);
+					colValue = NetUtil.urlEncode(colValue);
 				}
 			}
 
-			srcValue = srcValue.substring(0, varStart) + ((String) colValue) + srcValue.substring(varEnd + 2);
+			srcValue = srcValue.substring(0, varStart) + colValue + srcValue.substring(varEnd + 2);
 		}
 
 		if (srcValue.indexOf(headExpr) >= 0 && "]}".equals(tailExpr)) {
 			// remove placeholders that could not be resolved
 			try {
-				Pattern pattern = null;
+				Pattern pattern = Pattern.compile(Pattern.quote(headExpr) + "([\\w|\\u4e00-\\u9fa5]+)" + Pattern.quote(tailExpr),
+						Pattern.CASE_INSENSITIVE);
 
-				Matcher matcher = null;
-
-				pattern = Pattern.compile(
-
-						Pattern.quote(headExpr) +
-
-								"([\\w|\\u4e00-\\u9fa5]+)" +
-
-								Pattern.quote(tailExpr),
-
-						Pattern.CASE_INSENSITIVE
-
-						);
-
-				matcher = pattern.matcher(srcValue);
-
-				srcValue = matcher.replaceAll("");
+				srcValue = pattern.matcher(srcValue).replaceAll("");
 
 			} catch (Throwable err) {
 				err.printStackTrace();
@@ -1309,37 +1263,22 @@ public class CtEnvHelper {
 			}
 
 			if (encodePercent) {
-				if (((String) colValue).indexOf('%') >= 0)
+				if (colValue.indexOf('%') >= 0)
 				{
-					colValue = NetUtil.urlEncode((String) colValue);
+					colValue = NetUtil.urlEncode(colValue);
 				}
 			}
 
-			srcValue = srcValue.substring(0, varStart) + ((String) colValue) + srcValue.substring(varEnd + 2);
+			srcValue = srcValue.substring(0, varStart) + colValue + srcValue.substring(varEnd + 2);
 		}
 
 		if (srcValue.indexOf(headExpr) >= 0 && "]}".equals(tailExpr)) {
 			// remove placeholders that could not be resolved
 			try {
-				Pattern pattern = null;
+				Pattern pattern = Pattern.compile(Pattern.quote(headExpr) + "([\\w|\\u4e00-\\u9fa5]+)" + Pattern.quote(tailExpr),
+						Pattern.CASE_INSENSITIVE);
 
-				Matcher matcher = null;
-
-				pattern = Pattern.compile(
-
-						Pattern.quote(headExpr) +
-
-								"([\\w|\\u4e00-\\u9fa5]+)" +
-
-								Pattern.quote(tailExpr),
-
-						Pattern.CASE_INSENSITIVE
-
-						);
-
-				matcher = pattern.matcher(srcValue);
-
-				srcValue = matcher.replaceAll("");
+				srcValue = pattern.matcher(srcValue).replaceAll("");
 
 			} catch (Throwable err) {
 				err.printStackTrace();
@@ -1602,14 +1541,14 @@ public class CtEnvHelper {
 		boolean repFinish = false;
 
 		while (!repFinish) {
-			String hasExprVal = "";
+			String headPartVal = "";
 			String retPartVal = "";
 			String restPartVal = "";
 			int startIdx = srcValue.indexOf("$[[");
 			if (startIdx < 0) {
 				repFinish = true;
 			} else {
-				hasExprVal = srcValue.substring(0, startIdx);
+				headPartVal = srcValue.substring(0, startIdx);
 
 				int endIdx = srcValue.indexOf("]]", startIdx);
 
@@ -1638,7 +1577,7 @@ public class CtEnvHelper {
 						retPartVal = retPartVal.replaceAll("%EF%BC%8C", ",");
 					}
 
-					srcValue = hasExprVal + retPartVal + restPartVal;
+					srcValue = headPartVal + retPartVal + restPartVal;
 				}
 			}
 		}
@@ -1651,13 +1590,13 @@ public class CtEnvHelper {
 	 * to a view. Every handled parameter is removed, so the loops end when none is left. Entries
 	 * without a name before ':' are skipped.
 	 */
-	public static void execSetViewCmd(Activity activity, View uiEntry, String whenVal, Object cvHelper,
+	public static void execSetViewCmd(Activity activity, View uiEntry, String cmdText, Object cvHelper,
                                       Map<String, Object> curDataMap, CtEnvViewEvents ctEvents) {
 		String colValue = null;
 
 		while (true) {
 			// each idvalue parameter has the form name:value
-			colValue = CtUrlHelper.getUrlParamValue(whenVal, "idvalue");
+			colValue = CtUrlHelper.getUrlParamValue(cmdText, "idvalue");
 
 			if (colValue == null) {
 				break;
@@ -1678,12 +1617,12 @@ public class CtEnvHelper {
 				}
 			}
 
-			whenVal = CtUrlHelper.removeOneUrlParam(whenVal, "idvalue");
+			cmdText = CtUrlHelper.removeOneUrlParam(cmdText, "idvalue");
 		}
 
 		while (true) {
 			// each idtag parameter has the form name:tag
-			colValue = CtUrlHelper.getUrlParamValue(whenVal, "idtag");
+			colValue = CtUrlHelper.getUrlParamValue(cmdText, "idtag");
 
 			if (colValue == null) {
 				break;
@@ -1705,7 +1644,7 @@ public class CtEnvHelper {
 				}
 			}
 
-			whenVal = CtUrlHelper.removeOneUrlParam(whenVal, "idtag");
+			cmdText = CtUrlHelper.removeOneUrlParam(cmdText, "idtag");
 		}
 	}
 
@@ -1749,12 +1688,12 @@ public class CtEnvHelper {
 	 * Stores each "idvalue=name:value" parameter as a shared preference after its placeholders are
 	 * resolved.
 	 */
-	public static void execSetSharePrefCmd(Activity activity, View uiEntry, String whenVal, Object cvHelper,
+	public static void execSetSharePrefCmd(Activity activity, View uiEntry, String cmdText, Object cvHelper,
                                            Map<String, Object> curDataMap) {
 		String colValue = null;
 
 		while (true) {
-			colValue = CtUrlHelper.getUrlParamValue(whenVal, "idvalue");
+			colValue = CtUrlHelper.getUrlParamValue(cmdText, "idvalue");
 
 			if (colValue == null) {
 				break;
@@ -1771,7 +1710,7 @@ public class CtEnvHelper {
 				NetUserApp.curApp().setSharePrefParamValue(colName, newVal);
 			}
 
-			whenVal = CtUrlHelper.removeOneUrlParam(whenVal, "idvalue");
+			cmdText = CtUrlHelper.removeOneUrlParam(cmdText, "idvalue");
 		}
 	}
 
@@ -1821,12 +1760,12 @@ public class CtEnvHelper {
 				return viewText;
 			}
 		} else if (uiEntry instanceof ToggleButton) {
-			ToggleButton taggleButton = (ToggleButton) uiEntry;
+			ToggleButton toggleButton = (ToggleButton) uiEntry;
 			String onText;
 			String offText;
 
-			onText = taggleButton.getTextOn().toString();
-			offText = taggleButton.getTextOff().toString();
+			onText = toggleButton.getTextOn().toString();
+			offText = toggleButton.getTextOff().toString();
 
 			if (hasExprVal(onText) || hasExprVal(offText)) {
 				// Both toggle texts are stored in one value, split by "\nTextOff:".
@@ -1925,9 +1864,9 @@ public class CtEnvHelper {
 			String[] parts = viewText.split("\nTextOff:");
 
 			if (parts.length == 2) {
-				ToggleButton taggleButton = (ToggleButton) uiEntry;
-				taggleButton.setTextOn(parts[0]);
-				taggleButton.setTextOff(parts[1]);
+				ToggleButton toggleButton = (ToggleButton) uiEntry;
+				toggleButton.setTextOn(parts[0]);
+				toggleButton.setTextOff(parts[1]);
 			}
 		} else if (uiEntry instanceof CheckBox) {
 			((CheckBox) uiEntry).setText(viewText);
@@ -2183,26 +2122,26 @@ public class CtEnvHelper {
 			mainMap = curDataMap;
 		}
 
-		if (valueExpr.indexOf("${GPARAM[") >= 0 && "]}".equals("]}")) {
+		if (valueExpr.indexOf("${GPARAM[") >= 0) {
 
 			retValue = checkRepMapObjValue(valueExpr, NetUserApp.curApp().getGParamMap(),
 					"${GPARAM[", "]}");
 
 		}
 
-		if (valueExpr.indexOf("${PARAM[") >= 0 && "]}".equals("]}") && paramMap != null) {
+		if (valueExpr.indexOf("${PARAM[") >= 0 && paramMap != null) {
 
 			retValue = checkRepMapObjValue(valueExpr, paramMap, "${PARAM[", "]}");
 
 		}
 
-		if (valueExpr.indexOf("${MAIN[") >= 0 && "]}".equals("]}") && mainMap != null) {
+		if (valueExpr.indexOf("${MAIN[") >= 0 && mainMap != null) {
 
 			retValue = checkRepMapObjValue(valueExpr, mainMap, "${MAIN[", "]}");
 
 		}
 		
-		if (valueExpr.indexOf("${MAP[") >= 0 && "]}".equals("]}") && curDataMap != null) {
+		if (valueExpr.indexOf("${MAP[") >= 0 && curDataMap != null) {
 
 			retValue = checkRepMapObjValue(valueExpr, curDataMap, "${MAP[", "]}");
 

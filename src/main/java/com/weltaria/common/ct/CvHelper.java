@@ -234,8 +234,7 @@ public class CvHelper {
 
         // Runs on the background thread after parsing, so images referenced by dataMap are already
         // in the cache when onDataLoaded fires.
-        CtImageHelper cct = new CtImageHelper();
-        cct.downloadImgsToCache(dataMap);
+        new CtImageHelper().downloadImgsToCache(dataMap);
 
         if(cvDataEvt != null)
         {
@@ -267,9 +266,8 @@ public class CvHelper {
                 || (postParams != null && postParams.size() > 0)) // self-handled cache after updating.
             cacheTm = 0;
 
-        JSONObject jsonData = NetUtil.getUrlJsonDataEx(CV_CACHE_TABLENAME, CvHelper.getCvCacheType(cvId), actUrl, this.postParams
+        return NetUtil.getUrlJsonDataEx(CV_CACHE_TABLENAME, CvHelper.getCvCacheType(cvId), actUrl, this.postParams
                 ,NetUserApp.curApp(), cacheTm, cacheMode);
-        return jsonData;
     }
 
     public void doCvResultProcess(Object result)
@@ -288,8 +286,7 @@ public class CvHelper {
         if(result instanceof Throwable)
         {
             // doInBackground returns every caught Throwable, an Error included.
-            Throwable e2 = (Throwable)result;
-            errorMessage = e2.getMessage();
+            errorMessage = ((Throwable)result).getMessage();
             if(cvDataEvt != null) {
                 cvDataEvt.onDataError(errorMessage);
             }
@@ -359,20 +356,18 @@ public class CvHelper {
             // ends.
             while(true)
             {
-                String skey = CtUrlHelper.getUrlParamValue(url, "addparam");
-                if(skey == null) break;
+                String addParam = CtUrlHelper.getUrlParamValue(url, "addparam");
+                if(addParam == null) break;
 
-                int p = skey.indexOf(':');
+                int p = addParam.indexOf(':');
                 if(p>0)
                 {
-                    String val = skey.substring(0, p);
-                    val = "PARAM_" + val;
-                    skey = skey.substring(p+1);
+                    String name = "PARAM_" + addParam.substring(0, p);
                     // Values sent by the server in CV_PARAMMAP win, and for a repeated name the
                     // first addparam wins.
-                    if(!paraMap.containsKey(val))
+                    if(!paraMap.containsKey(name))
                     {
-                        paraMap.put(val, skey);
+                        paraMap.put(name, addParam.substring(p+1));
                     }
                 }
                 url = CtUrlHelper.removeOneUrlParam(url,"addparam");
@@ -642,8 +637,8 @@ public class CvHelper {
     public void checkPurviews(View parentView, Map<String, Object> cvDataMap)
     {
         if(parentView==null || purviewMap == null || purviewMap.size()==0) return;
-        for (String val : purviewMap.keySet()) {
-            int id = getFieldViewId(val);
+        for (String key : purviewMap.keySet()) {
+            int id = getFieldViewId(key);
             View view = null;
             if(id > 0 ) view = parentView.findViewById(id);
             if (view == null)
@@ -651,7 +646,7 @@ public class CvHelper {
 
             // A purview value of 0 or less hides the field, and a positive value shows it. Keys
             // with no matching view are skipped.
-            int nVal = TypeUtil.ObjectToInt(purviewMap.get(val));
+            int nVal = TypeUtil.ObjectToInt(purviewMap.get(key));
             if (nVal <= 0) {
                 view.setVisibility(View.GONE);
             } else {
@@ -667,7 +662,7 @@ public class CvHelper {
     public static void initCvHelperParams(CvHelper cv, Context ctx, Map<String, String> uiParams){
 
         String value = uiParams.get("cvId");
-        String value2 = uiParams.get("itemId");
+        String itemIdValue = uiParams.get("itemId");
 
         if (value != null) {
             cv.init(ctx, TypeUtil.ObjectToInt(value));
@@ -677,8 +672,8 @@ public class CvHelper {
             }
         }
 
-        if (value2 != null)
-            cv.itemId = TypeUtil.ObjectToInt(value2);
+        if (itemIdValue != null)
+            cv.itemId = TypeUtil.ObjectToInt(itemIdValue);
         if (uiParams.get("ctAction") != null)
         {
             value = uiParams.get("ctAction");
@@ -800,8 +795,7 @@ public class CvHelper {
         @Override
         protected Object doInBackground(String... _params) {
             try {
-                Object dt = holder.doGetCvData();
-                return dt;
+                return holder.doGetCvData();
             }
             catch(Throwable e){
                 e.printStackTrace();
@@ -811,7 +805,7 @@ public class CvHelper {
 
         // Once complete, process the result.
         @Override
-        protected void onPostExecute(Object imageObj) {
+        protected void onPostExecute(Object result) {
             try {
                 if (holder.mProgressDlg != null) {
                     holder.mProgressDlg.dismiss();
@@ -819,7 +813,7 @@ public class CvHelper {
             }catch(Throwable e){e.printStackTrace();}
             // Cleared before the result is handled, so a load started from a result callback runs.
             holder.queryingUrl = null;
-            holder.doCvResultProcess(imageObj);
+            holder.doCvResultProcess(result);
         }
     }
 

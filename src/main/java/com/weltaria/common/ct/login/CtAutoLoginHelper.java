@@ -33,7 +33,7 @@ public class CtAutoLoginHelper extends CvHelper {
 	}
 	
 	public static void stopAutoLogin() {
-		CtAutoLoginHelper h = (CtAutoLoginHelper)curAutoLoginHelper;
+		CtAutoLoginHelper h = curAutoLoginHelper;
 		if (h != null) h.cancelDataLoading();
 	}
 	
@@ -101,8 +101,6 @@ public class CtAutoLoginHelper extends CvHelper {
 		
 		super.parseJsonData(rs);
 
-		Object cacheObj = null;
-		
 		Map<String, Object> userInfo = TypeCasts.CastToMap_SO(dataMap.get("USERINFO"));
 		String usessionId = TypeUtil.ObjectToString(dataMap.get("USESSIONID"));
 		if (userInfo == null) {
@@ -123,8 +121,7 @@ public class CtAutoLoginHelper extends CvHelper {
 		NetUserApp.curApp().setIsLoggedIn(true);
 		NetUserApp.curApp().saveUserInfo();
 		
-		cacheObj = dataMap.get("CACHEUPREC");	
-		CtLoginHelper.checkCacheUpdate(TypeCasts.CastToList_SO(cacheObj));
+		CtLoginHelper.checkCacheUpdate(TypeCasts.CastToList_SO(dataMap.get("CACHEUPREC")));
 	}
 	
 	@Override
@@ -158,13 +155,12 @@ public class CtAutoLoginHelper extends CvHelper {
 				break;
 			}
 		}
-		Throwable lastErr = lastError;
-		if (lastErr == null) {
+		if (lastError == null) {
 			throw new RuntimeException("自动登录出错：未知错误");
-		} else if (lastErr instanceof RuntimeException) {
-			throw (RuntimeException)lastErr;
+		} else if (lastError instanceof RuntimeException) {
+			throw (RuntimeException)lastError;
 		} else {
-			throw new RuntimeException(lastErr);
+			throw new RuntimeException(lastError);
 		}
 	}
 	
@@ -196,13 +192,12 @@ public class CtAutoLoginHelper extends CvHelper {
 				break;
 			}
 		}
-		Throwable lastErr = lastError;
-		if (lastErr == null) {
+		if (lastError == null) {
 			throw new RuntimeException("自动登录出错：未知错误");
-		} else if (lastErr instanceof RuntimeException) {
-			throw (RuntimeException)lastErr;
+		} else if (lastError instanceof RuntimeException) {
+			throw (RuntimeException)lastError;
 		} else {
-			throw new RuntimeException(lastErr);
+			throw new RuntimeException(lastError);
 		}
 	}
 	

@@ -61,8 +61,7 @@ public class CtLoginHelper extends CvHelper {
 
     @Override
     public String getDataUrl() {
-        String theUrl = "";
-        theUrl = NetUserApp.curApp().getCtServerUrl() + NetUserApp.curApp().getCtSignOnUrl();
+        String theUrl = NetUserApp.curApp().getCtServerUrl() + NetUserApp.curApp().getCtSignOnUrl();
         theUrl += "&cvId=" + Integer.toString(this.cvId);
         theUrl += "&itemId=1";
         theUrl += "&rememberMe=1";
