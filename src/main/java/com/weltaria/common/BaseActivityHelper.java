@@ -917,7 +917,7 @@ public class BaseActivityHelper {
     	// download URL. An online SHARE_APP_MSG with other placeholders will break this format
     	// call.
     	String app_name = String.format(Locale.ENGLISH, share_app_msg, ctx.getString(R.string.app_name), getDownloadAppURL(ctx));
-		UserApp.LogE("dddddddddddddddd", "app_name:"+app_name);
+		UserApp.LogE(TAG, "app_name:"+app_name);
 		onEvent(ctx, "SHARE_APP");
 		shareMessage(ctx, app_name, Uri.fromFile( new File(ctx.getFilesDir(), "app_show.png")));
     }

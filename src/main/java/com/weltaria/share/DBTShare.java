@@ -325,8 +325,7 @@ public class DBTShare implements View.OnClickListener, AdapterView.OnItemClickLi
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		HashMap<String, Object> item = (HashMap<String, Object>) appAdapter.getItem(position);
 		DBTShare.C2DXPlatType platType = (C2DXPlatType) item.get(DBTShare.KEY_PLAT);
-		// "platPK" is the same key as KEY_PLATPK.
-		String pkgName = String.valueOf(item.get("platPK"));
+		String pkgName = String.valueOf(item.get(DBTShare.KEY_PLATPK));
 		showNormalDialog(platType,pkgName);
 	}
 

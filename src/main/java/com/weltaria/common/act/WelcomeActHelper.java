@@ -215,7 +215,7 @@ public class WelcomeActHelper
 			mTimerTask.cancel();
 			mTimerTask = null;
 		}
-		UserApp.LogD("WelcomeActHelper", "销毁计时器");
+		UserApp.LogD(TAG, "销毁计时器");
 	}
 
     // 检测并copy 展示图片
