@@ -7,15 +7,15 @@ import com.weltaria.common.ContantReader;
  * default value for its key.
  */
 public class AdsContantReader {
-    public static  boolean  getAdsContantValueBool(String keyName, boolean hasKeyDefValue) {
-        return ContantReader.getAdsContantValueBool(keyName, hasKeyDefValue);
+    public static  boolean  getAdsContantValueBool(String keyName, boolean defaultVal) {
+        return ContantReader.getAdsContantValueBool(keyName, defaultVal);
     }
 
-    public static  String getAdsContantValueString(String keyName, String hasKeyDefValue) {
-        return ContantReader.getAdsContantValueString(keyName, hasKeyDefValue);
+    public static  String getAdsContantValueString(String keyName, String defaultVal) {
+        return ContantReader.getAdsContantValueString(keyName, defaultVal);
     }
 
-    public static  int getAdsContantValueInt(String keyName, int hasKeyDefValue) {
-        return ContantReader.getAdsContantValueInt(keyName, hasKeyDefValue);
+    public static  int getAdsContantValueInt(String keyName, int defaultVal) {
+        return ContantReader.getAdsContantValueInt(keyName, defaultVal);
     }
 }

@@ -115,7 +115,7 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase{
 	 * silently ignored while handler is null.
 	 */
 	public void startRquestAds(Context context) {
-		handler = new MyHandler(this, context);
+		handler = new AdsHandler(this, context);
 		willInitBanner(context);
 		willInitInterstital(context);
 		initVideo(context);
@@ -234,12 +234,12 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase{
 	/**
 	 * 展示视频
 	 */
-	public void showVideo(Context context, int fefreshTime) {
+	public void showVideo(Context context, int flag) {
 		// The flag is kept so that reward and failure messages can hand it back to the game in
 		// arg1. A value of -1 suppresses both.
-		videoFlag = fefreshTime;
+		videoFlag = flag;
 		if(VideoManagerTemplate.getInstance()!=null){
-			VideoManagerTemplate.getInstance().showVideo(Cocos2dxActivity.getContext(), fefreshTime);
+			VideoManagerTemplate.getInstance().showVideo(Cocos2dxActivity.getContext(), flag);
 		}
 	}
 
@@ -276,10 +276,10 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase{
 		videoStatus = status;
 		if(isAllowShowVideo() && handler != null){
 			UserApp.LogD(adName, "视频状态:" + status);
-			Message k = handler.obtainMessage();
-			k.what = MSG_VIDEO_STATUS;
-			k.arg1 = status;
-			handler.sendMessage(k);
+			Message msg = handler.obtainMessage();
+			msg.what = MSG_VIDEO_STATUS;
+			msg.arg1 = status;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -290,10 +290,10 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase{
 
         if(isAllowShowVideo() && handler != null){
 			UserApp.LogD(adName, "获取视频奖励");
-			Message k = handler.obtainMessage();
-			k.what = MSG_VIDEO_REWARD;
-			k.arg1 = videoFlag;
-			handler.sendMessage(k);
+			Message msg = handler.obtainMessage();
+			msg.what = MSG_VIDEO_REWARD;
+			msg.arg1 = videoFlag;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -304,10 +304,10 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase{
 
 		if(isAllowShowVideo() && handler != null){
             UserApp.LogD(adName, "获取视频奖励失败，中途退出");
-			Message k = handler.obtainMessage();
-			k.what = MSG_VIDEO_REWARD_FAILED;
-			k.arg1 = videoFlag;
-			handler.sendMessage(k);
+			Message msg = handler.obtainMessage();
+			msg.what = MSG_VIDEO_REWARD_FAILED;
+			msg.arg1 = videoFlag;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -320,9 +320,9 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase{
 	 */
 	protected void reloadVideoDelay(final long time) {
 		if(isAllowShowVideo() && handler != null){
-			Message k = handler.obtainMessage();
-			k.what = MSG_VIDEO_RETRY;
-			handler.sendMessageDelayed(k, time);
+			Message msg = handler.obtainMessage();
+			msg.what = MSG_VIDEO_RETRY;
+			handler.sendMessageDelayed(msg, time);
 		}
 	}
 
@@ -608,12 +608,12 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase{
 	 * the main thread whatever thread posts it. The manager and context are held weakly so queued
 	 * messages never keep them alive.
 	 */
-	private static class MyHandler extends Handler {
+	private static class AdsHandler extends Handler {
 
 		private final WeakReference<AdsManagerTemplate> weakHold;
 		private final WeakReference<Context> contextHold;
 
-		public MyHandler(AdsManagerTemplate adsManager, Context context) {
+		public AdsHandler(AdsManagerTemplate adsManager, Context context) {
 			super(Looper.getMainLooper());
 			weakHold = new WeakReference<AdsManagerTemplate>(adsManager);
 			contextHold = new WeakReference<Context>(context);

@@ -366,13 +366,13 @@ public class BaseActivityHelper {
 	}
 
     /** 友盟界面统计自动调用onpause,onresume
-    * @param arg0
+    * @param enable
     */
-	public static void openActivityDurationTrack(boolean arg0){
+	public static void openActivityDurationTrack(boolean enable){
 		if(GDPRHelperTemplate.getInstance().isRequestLocationInEeaOrUnknown(UserApp.curApp())){
 			return;
 		}
-		MobclickAgent.openActivityDurationTrack(arg0);
+		MobclickAgent.openActivityDurationTrack(enable);
 	}
 	
 	/** 设置Session连续时间
@@ -916,10 +916,10 @@ public class BaseActivityHelper {
     	// The share text is a format string: the first %s is the app name and the second is the
     	// download URL. An online SHARE_APP_MSG with other placeholders will break this format
     	// call.
-    	String app_name = String.format(Locale.ENGLISH, share_app_msg, ctx.getString(R.string.app_name), getDownloadAppURL(ctx));
-		UserApp.LogE(TAG, "app_name:"+app_name);
+    	String share_text = String.format(Locale.ENGLISH, share_app_msg, ctx.getString(R.string.app_name), getDownloadAppURL(ctx));
+		UserApp.LogE(TAG, "share_text:"+share_text);
 		onEvent(ctx, "SHARE_APP");
-		shareMessage(ctx, app_name, Uri.fromFile( new File(ctx.getFilesDir(), "app_show.png")));
+		shareMessage(ctx, share_text, Uri.fromFile( new File(ctx.getFilesDir(), "app_show.png")));
     }
     
     public static String getDownloadAppURL(Context ctx) {
@@ -1346,17 +1346,17 @@ public class BaseActivityHelper {
 	public static Bitmap Create2DCode(String text, int QR_WIDTH) {
 		try {
 			// 把输入的文本转为二维码
-			BitMatrix martix = new MultiFormatWriter().encode(text,
+			BitMatrix matrix = new MultiFormatWriter().encode(text,
 					BarcodeFormat.QR_CODE, QR_WIDTH, QR_WIDTH);
 
-			int width = martix.getWidth();
-			int height = martix.getHeight();
+			int width = matrix.getWidth();
+			int height = matrix.getHeight();
 			int[] pixels = new int[width * height];
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
 					// Only dark modules are written as opaque black. All other pixels stay 0,
 					// which is transparent in ARGB_8888.
-					if (martix.get(x, y))
+					if (matrix.get(x, y))
 						pixels[y * width + x] = 0xff000000;
 				}
 			}
@@ -1602,13 +1602,13 @@ public class BaseActivityHelper {
         int i = getLauncherDays(activity);//playdays
         // Each day count has its own flag key, such as "dbt_user_3_day_start_key", so every
         // retention day is reported at most once, no matter how many launches happen that day.
-        String nhj_day_start_key = String.format("dbt_user_%d_day_start_key", i );
+        String day_start_key = String.format("dbt_user_%d_day_start_key", i );
         // The flag is stored as the string "true" or "false", not as a boolean preference, and a
         // missing key reads as false.
-        boolean nhj_day_start_value = TypeUtil.ObjectToBoolean(UserApp.getSharePrefParamValue(activity, nhj_day_start_key, String.valueOf(false)));
-        if (!nhj_day_start_value) {
+        boolean day_start_value = TypeUtil.ObjectToBoolean(UserApp.getSharePrefParamValue(activity, day_start_key, String.valueOf(false)));
+        if (!day_start_value) {
             onEvent("user_days", String.format(Locale.ENGLISH, "day_%d_start", i));
-            UserApp.setSharePrefParamValue(activity, nhj_day_start_key, String.valueOf(true));
+            UserApp.setSharePrefParamValue(activity, day_start_key, String.valueOf(true));
             UserApp.LogD(TAG, String.format(Locale.ENGLISH, "Dobest事件统计上报%d日留存", i));
         }else {
             UserApp.LogD(TAG, String.format(Locale.ENGLISH, "%d日留存已经上报", i));

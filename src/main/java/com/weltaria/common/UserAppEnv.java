@@ -46,19 +46,19 @@ public class UserAppEnv {
 	 */
 	public  static void initStaticLibrary(Context context) {
 		// One of the two C++ runtimes has to load before the client libraries, which depend on it.
-		boolean isLoadSharedLaunchNeeded = false;
+		boolean isSharedLoaded = false;
 
 		try {
-			isLoadSharedLaunchNeeded = CommonUtil
+			isSharedLoaded = CommonUtil
 					.loadArmV7Library(context, "gnustl_shared");
 		} catch (UnsatisfiedLinkError e) {
 			Log.w(TAG, "WARNING: Could not load gnustl_shared library!");
 			e.printStackTrace();
 		}
 		/* 加载失败时改用 libc++_shared.so */
-		if (!isLoadSharedLaunchNeeded) {
+		if (!isSharedLoaded) {
 			try {
-				isLoadSharedLaunchNeeded = CommonUtil.loadArmV7Library(
+				isSharedLoaded = CommonUtil.loadArmV7Library(
 						context, "c++_shared");
 			} catch (UnsatisfiedLinkError e) {
 				Log.w(TAG, "WARNING: Could not load c++_shared library!");
@@ -67,7 +67,7 @@ public class UserAppEnv {
 		}
 
 		// Neither runtime loaded, so startup is aborted.
-		if (!isLoadSharedLaunchNeeded) {
+		if (!isSharedLoaded) {
 			throw new RuntimeException(
 					"ERROR: Could not load Cocos2dx Shared library!");
 		}

@@ -70,7 +70,7 @@ public class DBTShare implements View.OnClickListener, AdapterView.OnItemClickLi
 
 	private DBTShareHelper appAdapter;
 	
-	private ShareCallback cp;
+	private ShareCallback shareCallback;
 	
 	private Handler handler = null;
 	
@@ -94,7 +94,7 @@ public class DBTShare implements View.OnClickListener, AdapterView.OnItemClickLi
 	 */
 	public void init(Context c) {
 		this.context = c;
-		handler = new MyHandler(this);
+		handler = new ShareHandler(this);
 		handler.sendEmptyMessage(0);
 	}
 
@@ -154,8 +154,8 @@ public class DBTShare implements View.OnClickListener, AdapterView.OnItemClickLi
 	 * Shows the panel by posting to the main-looper handler, so callers may be on any thread. init
 	 * must run first or handler is null.
 	 */
-	public void shareApp(String content, ShareCallback cp) {
-		this.cp = cp;
+	public void shareApp(String content, ShareCallback shareCallback) {
+		this.shareCallback = shareCallback;
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = content;
@@ -308,7 +308,7 @@ public class DBTShare implements View.OnClickListener, AdapterView.OnItemClickLi
 				 normalDialog.dismiss();
 				 // The text is copied before the app opens so the user can paste it there.
 				 UserApp.curApp().doOpenApp(pkgName);
-		   		 cp.callback(platType.ordinal());
+		   		 shareCallback.callback(platType.ordinal());
 	         }
      	});
     	tv_cancle.setOnClickListener(new View.OnClickListener() {   
@@ -322,7 +322,7 @@ public class DBTShare implements View.OnClickListener, AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		HashMap<String, Object> item = (HashMap<String, Object>) appAdapter.getItem(position);
 		DBTShare.C2DXPlatType platType = (C2DXPlatType) item.get(DBTShare.KEY_PLAT);
 		String pkgName = String.valueOf(item.get(DBTShare.KEY_PLATPK));
@@ -485,11 +485,11 @@ public class DBTShare implements View.OnClickListener, AdapterView.OnItemClickLi
 	}
 
 	//内部类写法
-	private static class MyHandler extends Handler {
+	private static class ShareHandler extends Handler {
 
 		//对象弱引用
 		private final WeakReference<DBTShare> weakHold;
-		public MyHandler(DBTShare share) {
+		public ShareHandler(DBTShare share) {
 			// Bound to the main looper so initView always runs on the UI thread. The weak
 			// reference lets DBTShare be collected even while messages are queued.
 			super(Looper.getMainLooper());

@@ -160,7 +160,7 @@ public class DBTLogin {
         PayManagerTemplate.getInstance().thirdUserLogin(delegate);
     }
 
-    private void showLoginDialog(final Context context, final int type, final LoginDelegate callback, String vertifyType) {
+    private void showLoginDialog(final Context context, final int type, final LoginDelegate callback, String loginType) {
 
         // normal, default DBT login dialog
         selectDialog = new Dialog(context, R.style.dbtlogin_dialog_style);
@@ -177,24 +177,24 @@ public class DBTLogin {
         dialogWindow.getAttributes().width = dm.widthPixels;
 
         //游客登录界面
-        if (vertifyType.contains("0")) {
+        if (loginType.contains("0")) {
             selectDialog.findViewById(R.id.dbtlogin_youke_ll).setVisibility(View.VISIBLE);
         } else {
             selectDialog.findViewById(R.id.dbtlogin_youke_ll).setVisibility(View.GONE);
         }
-        if (vertifyType.contains("3")) {
+        if (loginType.contains("3")) {
             selectDialog.findViewById(R.id.dbtlogin_qq_ll).setVisibility(View.VISIBLE);
         } else {
             selectDialog.findViewById(R.id.dbtlogin_qq_ll).setVisibility(View.GONE);
         }
 
-        if (vertifyType.contains("4")) {
+        if (loginType.contains("4")) {
             selectDialog.findViewById(R.id.dbtlogin_wx_ll).setVisibility(View.VISIBLE);
         } else {
             selectDialog.findViewById(R.id.dbtlogin_wx_ll).setVisibility(View.GONE);
         }
 
-        if (vertifyType.contains("6")) {
+        if (loginType.contains("6")) {
             selectDialog.findViewById(R.id.dbtlogin_facebook_ll).setVisibility(View.VISIBLE);
         } else {
             selectDialog.findViewById(R.id.dbtlogin_facebook_ll).setVisibility(View.GONE);

@@ -106,9 +106,9 @@ public class NetUserApp extends UserApp {
         if (!this.isDebugVersion())
             setServerAddr(serverAddr);
         else {
-            String serverAddr2 = NetUserApp.curApp().getSharePrefParamValue("serverAddr", "");
-            if (serverAddr2 != null && serverAddr2.length() > 0)
-                serverAddr = serverAddr2;
+            String savedServerAddr = NetUserApp.curApp().getSharePrefParamValue("serverAddr", "");
+            if (savedServerAddr != null && savedServerAddr.length() > 0)
+                serverAddr = savedServerAddr;
         }
 
     }

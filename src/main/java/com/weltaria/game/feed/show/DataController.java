@@ -45,25 +45,25 @@ public class DataController extends BaseController {
             if (info.title_view != null) {
                 // Title and subtitle are offset by the icon width only when an icon exists, so
                 // without an icon the text starts at the left edge.
-                int with = layoutParams.width;
+                int width = layoutParams.width;
                 if (info.icon_view == null) {
-                    with = 0;
+                    width = 0;
                 }
 
                 info.title_view.setTextColor(gameColorUtil.getAdsViewRect(Cocos2dxAdsViewHelper.VCTitle));
                 // Uses the action button width so the title stops before the button on the right.
-                FrameLayout.LayoutParams titleLayout = gameRectUtils.getTitleLayout(ctx,with,actionlayoutParams.width);
+                FrameLayout.LayoutParams titleLayout = gameRectUtils.getTitleLayout(ctx,width,actionlayoutParams.width);
                 info.ads_root_view.addView(info.title_view, titleLayout);
             }
 
             if (info.sub_title_view != null) {
-                int with = layoutParams.width;
+                int width = layoutParams.width;
                 if (info.icon_view == null) {
-                    with = 0;
+                    width = 0;
                 }
                 info.sub_title_view.setTextColor(gameColorUtil.getAdsViewRect(Cocos2dxAdsViewHelper.VCTitle));
-                FrameLayout.LayoutParams layoutParams1 = gameRectUtils.getSubTitleLayout(ctx,with,actionlayoutParams.width);
-                info.ads_root_view.addView(info.sub_title_view, layoutParams1);
+                FrameLayout.LayoutParams subTitleLayout = gameRectUtils.getSubTitleLayout(ctx,width,actionlayoutParams.width);
+                info.ads_root_view.addView(info.sub_title_view, subTitleLayout);
             }
             info.trackShow(info.ads_root_view);
             addAdsClickListener(info, info.ads_root_view, info.ads_root_view);
