@@ -112,13 +112,9 @@ public class DAUConstant {
 		}
 		chnl = UserApp.getAppChannelStatic() + DAUAdzManager.getInstance().chanl_TestAB;
 		// appsflyer
-		UserApp.curApp();
 		afId = UserApp.getAppsflyerId();
-		UserApp.curApp();
 		media = UserApp.getAppsflyerMedia();
-		UserApp.curApp();
 		camp = UserApp.getAppsflyerCamp();
-		UserApp.curApp();
 		siteId = UserApp.getAppsflyerSetid();
 		
 		gaid =AdvertisingId.getIntance(UserApp.curApp()).getGAID();

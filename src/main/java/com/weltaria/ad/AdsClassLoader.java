@@ -109,7 +109,7 @@ public class AdsClassLoader {
 			mAdapterInterList.add(AdviewInterstitialAdapter.class);
 			// Some adapter classes appear in lists other than their own name suggests, such as
 			// native adapters used as banner, interstitial or splash.
-			mAdapterSplashList.add((AdviewSplashAdapter.class));
+			mAdapterSplashList.add(AdviewSplashAdapter.class);
 			mAdapterVideoList.add(AdviewVideoAdapter.class);
 
 			// banner

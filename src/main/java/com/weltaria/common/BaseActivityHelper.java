@@ -1789,10 +1789,8 @@ public class BaseActivityHelper {
     public static boolean isInstallVersion(Context activity) {
     	if(activity == null)
     		return false;
-    	String pre_ver = null;
-    	String cur_ver = null;
-    	pre_ver = BaseActivityHelper.getInstallVersion(activity);
-    	cur_ver = UserApp.getVersionName(activity);
+    	String pre_ver = BaseActivityHelper.getInstallVersion(activity);
+    	String cur_ver = UserApp.getVersionName(activity);
     	// An empty or missing install version always counts as not the current version.
     	if(pre_ver != null && pre_ver.length() > 0) {
     		//版本号一样说明没有更新

@@ -248,7 +248,7 @@ public class DBTShare implements View.OnClickListener, AdapterView.OnItemClickLi
 	        mAppList.add(item);
 		} 
 			
-		if ((isShareLine!= true) && UserApp.checkInstallPkg(context,  PK_LINEL)) {
+		if (!isShareLine && UserApp.checkInstallPkg(context,  PK_LINEL)) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
 	        item.put(KEY_PLAT, DBTShare.C2DXPlatType.C2DXPlatTypeLine);
 	        item.put(KEY_PLATPK, PK_LINEL);
@@ -397,7 +397,7 @@ public class DBTShare implements View.OnClickListener, AdapterView.OnItemClickLi
 			mAppList.add(item);
 		}
 
-		if ((isShareLine!= true) && UserApp.checkInstallPkg(context,  PK_LINEL)) {
+		if (!isShareLine && UserApp.checkInstallPkg(context,  PK_LINEL)) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
 			item.put(KEY_PLAT, DBTShare.C2DXPlatType.C2DXPlatTypeLine);
 			item.put(KEY_PLATPK, PK_LINEL);

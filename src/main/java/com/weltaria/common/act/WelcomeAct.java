@@ -90,7 +90,7 @@ public class WelcomeAct extends BaseAct implements PermissionInterface {
 
         TextView txbanhao = ((TextView)findViewById(R.id.tx_beian));
         txbanhao.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams params =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);;
+        RelativeLayout.LayoutParams params =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
         txbanhao.setLayoutParams(params);
@@ -352,16 +352,16 @@ public class WelcomeAct extends BaseAct implements PermissionInterface {
     }
 
     public void stopProgressAnim() {
-        if (WelcomeAct.this.theHelper != null)
+        if (theHelper != null)
         {
-            WelcomeAct.this.theHelper.stopProgressAnim();
+            theHelper.stopProgressAnim();
         }
     }
 
     public void startProgressAnim() {
-        if (WelcomeAct.this.theHelper != null)
+        if (theHelper != null)
         {
-            WelcomeAct.this.theHelper.startProgressAnim();
+            theHelper.startProgressAnim();
         }
     }
 

@@ -230,8 +230,7 @@ public class WelcomeActHelper
 			{
 				try {
 					// 载入启动图标
-					InputStream is = null;
-					is = theAct.getAssets().open("app_show.png");
+					InputStream is = theAct.getAssets().open("app_show.png");
 					FileOutputStream fos = theAct.openFileOutput("app_show.png", Context.MODE_PRIVATE);
 					int byteCount = 0;
 					byte[] buffer = new byte[1024];
